@@ -1,0 +1,5 @@
+package com.veltavia.asgodcns.input;
+
+public interface AdCloseListener {
+	void onAdBannerClosed();
+}

@@ -1,0 +1,23 @@
+package com.zalvevik.gba;
+
+import android.app.Dialog;
+import android.content.DialogInterface;
+import android.os.Bundle;
+
+import com.veltavia.asgodcns.R;
+
+public class CloseAllListener extends android.support.v4.app.DialogFragment implements android.content.DialogInterface.OnClickListener {
+    public CloseAllListener() {
+    }
+
+    @Override
+    public Dialog onCreateDialog(Bundle savedInstanceState) {
+        return new android.app.AlertDialog.Builder(getActivity()).setTitle(R.string.close_all).setIcon(0x1080027)
+                .setMessage(R.string.confirm_close_all).setPositiveButton(R.string.close_all, this)
+                .setNegativeButton(0x1040000, null).create();
+    }
+
+    public void onClick(DialogInterface dialog, int which) {
+        getActivity().finish();
+    }
+}

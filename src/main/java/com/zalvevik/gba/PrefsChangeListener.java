@@ -1,0 +1,17 @@
+package com.zalvevik.gba;
+
+import android.content.SharedPreferences;
+
+class PrefsChangeListener implements SharedPreferences.OnSharedPreferenceChangeListener {
+    final EmulatorActivity activity;
+
+    PrefsChangeListener(EmulatorActivity activity) {
+        this.activity = activity;
+    }
+
+    public void onSharedPreferenceChanged(SharedPreferences prefs, String key) {
+        this.activity.serviceController.suspend();
+        this.activity.onPreferenceChanged(prefs, key);
+        this.activity.serviceController.resume();
+    }
+}

@@ -1,0 +1,4 @@
+package com.zalvevik.gba;
+
+public interface VertexBuffer {
+}

@@ -1,0 +1,77 @@
+package com.zalvevik.gba.settings;
+
+import android.content.res.Resources;
+import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.BaseAdapter;
+import android.widget.TextView;
+
+import com.veltavia.asgodcns.R;
+
+import java.util.ArrayList;
+import java.util.HashSet;
+import java.util.List;
+
+/**
+ * Lists the controls not yet placed on the layout canvas, so each can be added only once.
+ */
+final class AddControlAdapter extends BaseAdapter {
+    private final ArrayList availableIndices = new ArrayList();
+    final LayoutEditor editor;
+    private final LayoutInflater inflater;
+    private final Resources resources;
+
+    public AddControlAdapter(LayoutEditor editor2) {
+        this.editor = editor2;
+        this.resources = editor2.getResources();
+        this.inflater = (LayoutInflater) editor2.getSystemService("layout_inflater");
+        HashSet hashSet = new HashSet();
+        // Each item tag is matched by its string form against controlKeys, so every item must
+        // carry a non-null tag.
+        for (LayoutItem layoutItem : (List<LayoutItem>) editor2.layoutCanvas.getAllItems()) {
+            hashSet.add(layoutItem.getTag().toString());
+        }
+        for (int i = 0; i < LayoutEditor.controlKeys.length; i++) {
+            if (!hashSet.contains(LayoutEditor.controlKeys[i])) {
+                // Stores indices rather than keys so labels and bitmaps can be looked up in the
+                // parallel arrays.
+                this.availableIndices.add(Integer.valueOf(i));
+            }
+        }
+    }
+
+    @Override
+    public int getCount() {
+        return this.availableIndices.size();
+    }
+
+    @Override
+    public Object getItem(int position) {
+        return LayoutEditor.controlKeys[((Integer) this.availableIndices.get(position)).intValue()];
+    }
+
+    @Override
+    public long getItemId(int position) {
+        // The id is the index into controlKeys, which stays the same whatever controls are already
+        // placed.
+        return (long) ((Integer) this.availableIndices.get(position)).intValue();
+    }
+
+    @Override
+    public View getView(int position, View convertView, ViewGroup parent) {
+        TextView viewToUse;
+        if (convertView == null) {
+            viewToUse = (TextView) this.inflater.inflate(R.layout.add_control_item, null);
+        } else {
+            viewToUse = (TextView) convertView;
+        }
+        int i = ((Integer) this.availableIndices.get(position)).intValue();
+        // The control bitmap is shown to the left of its label.
+        viewToUse.setCompoundDrawablesWithIntrinsicBounds(new BitmapDrawable(this.resources, (Bitmap) LayoutEditor.controlBitmaps.get(LayoutEditor.controlKeys[i])), null, null, null);
+        viewToUse.setText(LayoutEditor.controlLabels[i]);
+        return viewToUse;
+    }
+}
