@@ -6,9 +6,9 @@ import android.webkit.WebView;
 import android.webkit.WebViewClient;
 
 class PageWebViewClient extends WebViewClient {
-    final AdWebView owner;
+    final AdBanner owner;
 
-    PageWebViewClient(AdWebView owner) {
+    PageWebViewClient(AdBanner owner) {
         this.owner = owner;
     }
 
