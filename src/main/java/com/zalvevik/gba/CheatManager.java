@@ -34,6 +34,8 @@ public final class CheatManager {
 
     private int addCodes(Console console, Cheat cheat) {
         int result = 0;
+        if (!cheatsEnabled)
+            return result;
         for (int i2 = 0; i2 < cheat.codes.length; i2++)
             result |= console.addCheat(cheat.codes[i2], cheat.type, cheat.enabled);
 
@@ -138,7 +140,7 @@ public final class CheatManager {
         return result;
     }
 
-    public void setCheatsEnabled(boolean enabled) {
+    public void setEnabled(boolean enabled) {
         if (cheatsEnabled != enabled) {
             if (cheatsEnabled) {
                 for (Iterator it = consoles.iterator(); it.hasNext(); )

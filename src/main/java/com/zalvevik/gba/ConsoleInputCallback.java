@@ -18,13 +18,13 @@ class ConsoleInputCallback implements InputCallback {
         int keys = 0;
         Iterator<InputListener> it = this.activity.inputListeners.iterator();
         while (it.hasNext()) {
-            keys |= it.next().getKeyState();
+            keys |= it.next().getPressedKeys();
         }
         int diff = this.lastKeys ^ keys;
         this.lastKeys = keys;
         // Changes in the upper 16 bits are handled separately from the key bits
         if ((-65536 & diff) != 0) {
-            this.activity.handleMenuFlags(keys, diff);
+            this.activity.handleSpecialKeys(keys, diff);
         }
         this.activity.serviceController.sendKeys(keys & 65535);
     }

@@ -39,6 +39,9 @@ import android.os.Message;
 import android.os.Parcelable;
 import android.os.Vibrator;
 import android.preference.PreferenceManager;
+import android.support.v4.app.ActivityCompat;
+import android.support.v4.app.DialogFragment;
+import android.support.v4.app.FragmentActivity;
 import android.view.KeyEvent;
 import android.view.Menu;
 import android.view.MenuItem;
@@ -58,7 +61,7 @@ import com.zalvevik.gba.input.SensorInput;
 import com.zalvevik.gba.input.SurfaceInput;
 import com.zalvevik.gba.input.overlay.TouchOverlay;
 import com.zalvevik.gba.layout.DefaultLayoutProvider;
-import com.zalvevik.gba.keypad.KeypadLayoutProvider;
+import com.zalvevik.gba.layout.LayoutProvider;
 import com.zalvevik.gba.layout.XmlLayoutProvider;
 import com.zalvevik.gba.sensor.Controller;
 import com.zalvevik.gba.sensor.GyroController;
@@ -87,7 +90,7 @@ import java.util.Properties;
 
 import org.apache.http.conn.util.InetAddressUtils;
 
-public class EmulatorActivity extends android.support.v4.app.j {
+public class EmulatorActivity extends FragmentActivity {
 	/**
 	 * Counts live instances of this activity, static so it survives recreation. onCreate
 	 * increments it before any early finish and onDestroy decrements it, so the two stay balanced;
@@ -117,7 +120,7 @@ public class EmulatorActivity extends android.support.v4.app.j {
 	private final KeyInterceptor keyInterceptor = KeyInterceptor.create();
 	private final InputCallback inputCallback = new ConsoleInputCallback(this);
 	private final SurfaceCallback surfaceCallback = new SurfaceCallback(this);
-	private final SharedPreferences.OnSharedPreferenceChangeListener prefsListener = new PreferenceListener(this);
+	private final SharedPreferences.OnSharedPreferenceChangeListener prefsListener = new PrefsChangeListener(this);
 	/**
 	 * Holds whatever Compat.hasPhysicalKeys reports for the current configuration; a change in it
 	 * triggers a layout refresh.
@@ -367,7 +370,7 @@ public class EmulatorActivity extends android.support.v4.app.j {
 
 		// Detach the input listeners from this activity.
 		for (InputListener listener : inputListeners) {
-			listener.setCallback(null);
+			listener.setListener(null);
 		}
 
 		// The link is closed before releaseResources, because disconnectLink still calls
@@ -445,9 +448,21 @@ public class EmulatorActivity extends android.support.v4.app.j {
 		boolean handled = true;
 		switch (item.getItemId()) {
 		case R.id.menu_switch_console:
+			createSwitchConsoleDialog().show();
+			break;
+
 		case R.id.menu_settings:
+			startActivity(new Intent(this, EmulatorSettings.class));
+			break;
+
 		case R.id.menu_link_bluetooth_client:
+			if (requestBluetoothEnable(5)) {
+				openBluetoothDeviceList();
+			}
+			break;
+
 		case R.id.menu_link_local:
+			createLoadRomDialog().show();
 			break;
 
 		case R.id.menu_load_state:
@@ -583,7 +598,7 @@ public class EmulatorActivity extends android.support.v4.app.j {
 		for (InputListener listener : inputListeners) {
 			// Listeners get the preferences on each start, so changes made while stopped are
 			// picked up.
-			listener.start(prefs);
+			listener.loadPreferences(prefs);
 		}
 	}
 
@@ -591,7 +606,7 @@ public class EmulatorActivity extends android.support.v4.app.j {
 	protected void onStop() {
 		super.onStop();
 		for (InputListener listener : inputListeners) {
-			listener.stop();
+			listener.release();
 		}
 
 		// Save the battery data of all consoles if the current
@@ -647,12 +662,12 @@ public class EmulatorActivity extends android.support.v4.app.j {
 	private void addInputListener(InputListener listener) {
 		// Every listener reports to the one shared inputCallback; removeInputListener clears it
 		// again so a removed listener cannot drive the console.
-		listener.setCallback(inputCallback);
+		listener.setListener(inputCallback);
 		inputListeners.add(listener);
 	}
 
 	private void removeInputListener(InputListener listener) {
-		listener.setCallback(null);
+		listener.setListener(null);
 		inputListeners.remove(listener);
 	}
 
@@ -704,7 +719,7 @@ public class EmulatorActivity extends android.support.v4.app.j {
 		try {
 			// The section is chosen by the ROM code read as a string; a missing file is logged and
 			// leaves the console untouched.
-			config = IniParser.readSection(getAssets().open("rom_config.ini"),
+			config = IniParser.parseSection(getAssets().open("rom_config.ini"),
 					new String(console.getRomCode()));
 		} catch (IOException e) {
 			e.printStackTrace();
@@ -1023,7 +1038,7 @@ public class EmulatorActivity extends android.support.v4.app.j {
 		loadSlotState(console, 0);
 	}
 
-	private boolean loadRomFile(String romPath) {
+	boolean loadRomFile(String romPath) {
 		// Returns false after a toast on failure. On success the console is given its file, the
 		// service is made sure to exist and the console is activated.
 		String fileName = consoles.loadRom(romPath,
@@ -1144,7 +1159,7 @@ public class EmulatorActivity extends android.support.v4.app.j {
 		}
 
 		// Refresh the options menu.
-		android.support.v4.app.a.a(this);
+		ActivityCompat.invalidateOptionsMenu(this);
 	}
 
 	private Console startConsole(String romName) {
@@ -1205,7 +1220,7 @@ public class EmulatorActivity extends android.support.v4.app.j {
 				prefs.getBoolean("enableCheats", true));
 
 		// Refresh the options menu.
-		android.support.v4.app.a.a(this);
+		ActivityCompat.invalidateOptionsMenu(this);
 	}
 
 	void onPreferenceChanged(SharedPreferences prefs, String key) {
@@ -1271,6 +1286,7 @@ public class EmulatorActivity extends android.support.v4.app.j {
 				virtualKeypad = new TouchOverlay(surfaceView);
 				addInputListener(virtualKeypad);
 			}
+			surfaceCallback.updateLayout();
 
 		} else if ("enableRumble".equals(key)) {
 			// The rumble controller is rebuilt only when the current console actually uses a
@@ -1340,7 +1356,7 @@ public class EmulatorActivity extends android.support.v4.app.j {
 		}
 	}
 
-	private void handleSpecialKeys(int keys, int changed) {
+	void handleSpecialKeys(int keys, int changed) {
 		// Only keys that changed and are now down count as presses. For example, keys=0x20000 with
 		// changed=0x20000 saves the quick state, while a release (keys=0, changed=0x20000) does
 		// nothing.
@@ -1493,8 +1509,8 @@ public class EmulatorActivity extends android.support.v4.app.j {
 		closeCurrentConsole();
 	}
 
-	private void showDialogFragment(android.support.v4.app.f fragment) {
-		fragment.a(e(), null);
+	private void showDialogFragment(DialogFragment fragment) {
+		fragment.show(getSupportFragmentManager(), null);
 	}
 
 	private void saveQuickState(Console console) {
@@ -1651,7 +1667,7 @@ public class EmulatorActivity extends android.support.v4.app.j {
 		dialog.show();
 	}
 
-	private void startWifiServer(ServerSocket serverSocket) {
+	void startWifiServer(ServerSocket serverSocket) {
 		linkSession = new LinkManager(messageHandler);
 		// The dialog shows the bound address and the actual port, which can differ from the one
 		// requested if the fallback port was used.
@@ -1675,7 +1691,7 @@ public class EmulatorActivity extends android.support.v4.app.j {
 		}
 	}
 
-	private ServerSocket createServerSocket(int port) {
+	ServerSocket createServerSocket(int port) {
 		WifiManager manager = (WifiManager)
 				getSystemService(WIFI_SERVICE);
 		WifiInfo wifiInfo = manager.getConnectionInfo();
@@ -1796,7 +1812,7 @@ public class EmulatorActivity extends android.support.v4.app.j {
 		return renderer;
 	}
 
-	KeypadLayoutProvider createKeypadLayout() {
+	LayoutProvider createKeypadLayout() {
 		// The layout selected in the preferences is read by XmlLayoutProvider, which is given a
 		// DefaultLayoutProvider for this activity as its second source.
 		DefaultLayoutProvider defaults = new DefaultLayoutProvider(this);

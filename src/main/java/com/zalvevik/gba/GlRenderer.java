@@ -22,11 +22,11 @@ import javax.microedition.khronos.egl.EGLSurface;
 
 /**
  * OpenGL ES 1.1 renderer over its own EGL display, context and window surface; GL calls need
- * activate() first.
+ * flush() first.
  */
 public class GlRenderer implements Renderer {
     /**
-     * GL buffer names handed back by recycleBuffer, reused before generating new ones.
+     * GL buffer names handed back by releaseSprite, reused before generating new ones.
      */
     private final ArrayList<Integer> recycledBuffers = new ArrayList<Integer>(10);
     private final int[] nameBuffer = new int[1];
@@ -148,13 +148,13 @@ public class GlRenderer implements Renderer {
             glName = nameBuffer[0];
         }
         GLES11.glBindBuffer(GLES11.GL_ARRAY_BUFFER, glName);
-        // Room for 4 vertices of 4 floats of 4 bytes; setQuad fills it afterwards.
+        // Room for 4 vertices of 4 floats of 4 bytes; prepareSprite fills it afterwards.
         GLES11.glBufferData(GLES11.GL_ARRAY_BUFFER, 4 * 4 * 4, null, GLES11.GL_STATIC_DRAW);
         return new GlVertexBuffer(glName);
     }
 
     @Override
-    public Texture createBlankTexture(int width, int height, boolean linear) {
+    public Texture createSurface(int width, int height, boolean linear) {
         GlTexture texture = allocTexture(width, height, linear);
         // Sized to the power-of-two storage with no pixels; uploadPixels later fills only the
         // content area.
@@ -164,7 +164,7 @@ public class GlRenderer implements Renderer {
     }
 
     @Override
-    public Texture createTextureFromBitmap(Bitmap bitmap, boolean linear) {
+    public Texture wrapBitmap(Bitmap bitmap, boolean linear) {
         GlTexture texture = allocTexture(bitmap.getWidth(), bitmap.getHeight(), linear);
         // Allocated empty at power-of-two size so the bitmap can go in as a sub-image at the
         // origin.
@@ -180,14 +180,14 @@ public class GlRenderer implements Renderer {
             GLUtils.texSubImage2D(GLES11.GL_TEXTURE_2D, 0, 0, 0, temp);
             bitmap = temp;
         }
-        // Read after a possible swap to the ARGB_8888 copy; bindTexture turns blending on from
+        // Read after a possible swap to the ARGB_8888 copy; setSource turns blending on from
         // this flag.
         texture.hasAlpha = bitmap.hasAlpha();
         return texture;
     }
 
     @Override
-    public VertexBuffer setQuad(VertexBuffer reuse, RectF quad, Rect texCoords, Texture tex) {
+    public VertexBuffer prepareSprite(VertexBuffer reuse, RectF quad, Rect texCoords, Texture tex) {
         final GlTexture texture = (GlTexture)tex;
         // Texture coordinates are scaled by the storage size, not the content size, as the content
         // fills only part of it.
@@ -230,7 +230,7 @@ public class GlRenderer implements Renderer {
     }
 
     @Override
-    public void release() {
+    public void dispose() {
         // The renderer is unusable afterwards; egl is null, so any further call throws.
         egl.eglDestroySurface(display, surface);
         egl.eglDestroyContext(display, context);
@@ -242,7 +242,7 @@ public class GlRenderer implements Renderer {
     }
 
     @Override
-    public void setViewport(int width, int height) {
+    public void resize(int width, int height) {
         GLES11.glViewport(0, 0, width, height);
         GLES11.glMatrixMode(GLES11.GL_PROJECTION);
         GLES11.glLoadIdentity();
@@ -252,11 +252,11 @@ public class GlRenderer implements Renderer {
     }
 
     @Override
-    public void bindTexture(Texture texture) {
+    public void setSource(Texture texture) {
         boundTexture = (GlTexture)texture;
         GLES11.glBindTexture(GLES11.GL_TEXTURE_2D, boundTexture.glName);
 
-        // Blend function is set in activate(); here only switched per texture.
+        // Blend function is set in flush(); here only switched per texture.
         if (boundTexture.hasAlpha) {
             GLES11.glEnable(GLES11.GL_BLEND);
         } else {
@@ -277,14 +277,14 @@ public class GlRenderer implements Renderer {
     }
 
     @Override
-    public void recycleBuffer(VertexBuffer vertexBuffer) {
+    public void releaseSprite(VertexBuffer vertexBuffer) {
         // Name is kept for reuse; the GL buffer is not deleted.
         recycledBuffers.add(((GlVertexBuffer)vertexBuffer).glName);
     }
 
     @Override
     public void uploadPixels(Buffer buffer) {
-        // Writes into the texture last bound through bindTexture, covering only its content area
+        // Writes into the texture last bound through setSource, covering only its content area
         // as RGB 565.
         GLES11.glTexSubImage2D(GLES11.GL_TEXTURE_2D, 0, 0, 0,
             boundTexture.contentWidth, boundTexture.contentHeight,
@@ -292,7 +292,7 @@ public class GlRenderer implements Renderer {
     }
 
     @Override
-    public void clearFrame(boolean interframeBlending) {
+    public void beginFrame(boolean interframeBlending) {
         if (interframeBlending) {
             // Clears only when blending is requested; otherwise the previous frame is left to be
             // drawn over.
@@ -301,7 +301,7 @@ public class GlRenderer implements Renderer {
     }
 
     @Override
-    public void activate() {
+    public void flush() {
         // Binds the context to this thread; every later GL call depends on it.
         egl.eglMakeCurrent(display, surface, surface, context);
         GLES11.glEnable(GLES11.GL_TEXTURE_2D);
@@ -311,7 +311,7 @@ public class GlRenderer implements Renderer {
     }
 
     @Override
-    public void drawQuad(VertexBuffer vertexBuffer) {
+    public void drawSprite(VertexBuffer vertexBuffer) {
         GLES11.glBindBuffer(GLES11.GL_ARRAY_BUFFER, ((GlVertexBuffer)vertexBuffer).glName);
         // 16-byte stride: position at offset 0 and texture coordinates at offset 8 in each vertex.
         GLES11.glVertexPointer(2, GLES11.GL_FLOAT, 4 * 4, 0);
@@ -320,12 +320,12 @@ public class GlRenderer implements Renderer {
     }
 
     @Override
-    public void deactivate() {
+    public void pause() {
         egl.eglMakeCurrent(display, EGL10.EGL_NO_SURFACE, EGL10.EGL_NO_SURFACE, EGL10.EGL_NO_CONTEXT);
     }
 
     @Override
-    public void present() {
+    public void endFrame() {
         egl.eglSwapBuffers(display, surface);
     }
 

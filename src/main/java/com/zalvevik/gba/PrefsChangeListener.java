@@ -10,7 +10,7 @@ class PrefsChangeListener implements SharedPreferences.OnSharedPreferenceChangeL
     }
 
     public void onSharedPreferenceChanged(SharedPreferences prefs, String key) {
-        this.activity.serviceController.suspend();
+        this.activity.serviceController.pause();
         this.activity.onPreferenceChanged(prefs, key);
         this.activity.serviceController.resume();
     }

@@ -139,7 +139,7 @@ public class DefaultLayoutProvider implements LayoutProvider {
 		videoRect.offsetTo((screenWidth - videoRect.width())/2, 0);
 		layout.put("video", videoRect);
 
-		if (!kbOpen || !EmulatorSettings.hideControlsWithKeyboard()) {
+		if (!kbOpen || !EmulatorSettings.isSonyEricssonR800()) {
 			float scale = DefaultLayoutProvider.scale * this.metrics.density;
 
 			Rect area = computeControlArea(screenWidth, screenHeight);

@@ -5,7 +5,7 @@ import android.graphics.Rect;
 import android.net.Uri;
 import android.util.Xml;
 
-import com.zalvevik.gba.AppStorage;
+import com.zalvevik.gba.StoragePaths;
 
 import java.io.BufferedInputStream;
 import java.io.File;
@@ -144,7 +144,7 @@ public class XmlLayoutProvider implements LayoutProvider {
 			fileName += "-kbopen";
 		}
 		fileName += ".xml";
-		return new File(AppStorage.getDataDirectory(), fileName);
+		return new File(StoragePaths.getLayoutDir(), fileName);
 	}
 
 }

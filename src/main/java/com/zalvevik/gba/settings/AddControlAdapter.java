@@ -29,13 +29,13 @@ final class AddControlAdapter extends BaseAdapter {
         this.resources = editor2.getResources();
         this.inflater = (LayoutInflater) editor2.getSystemService("layout_inflater");
         HashSet hashSet = new HashSet();
-        // Each item tag is matched by its string form against controlKeys, so every item must
+        // Each item tag is matched by its string form against controlNames, so every item must
         // carry a non-null tag.
-        for (LayoutItem layoutItem : (List<LayoutItem>) editor2.layoutCanvas.getAllItems()) {
+        for (LayoutItem layoutItem : (List<LayoutItem>) editor2.canvas.getAllItems()) {
             hashSet.add(layoutItem.getTag().toString());
         }
-        for (int i = 0; i < LayoutEditor.controlKeys.length; i++) {
-            if (!hashSet.contains(LayoutEditor.controlKeys[i])) {
+        for (int i = 0; i < LayoutEditor.controlNames.length; i++) {
+            if (!hashSet.contains(LayoutEditor.controlNames[i])) {
                 // Stores indices rather than keys so labels and bitmaps can be looked up in the
                 // parallel arrays.
                 this.availableIndices.add(Integer.valueOf(i));
@@ -50,12 +50,12 @@ final class AddControlAdapter extends BaseAdapter {
 
     @Override
     public Object getItem(int position) {
-        return LayoutEditor.controlKeys[((Integer) this.availableIndices.get(position)).intValue()];
+        return LayoutEditor.controlNames[((Integer) this.availableIndices.get(position)).intValue()];
     }
 
     @Override
     public long getItemId(int position) {
-        // The id is the index into controlKeys, which stays the same whatever controls are already
+        // The id is the index into controlNames, which stays the same whatever controls are already
         // placed.
         return (long) ((Integer) this.availableIndices.get(position)).intValue();
     }
@@ -70,8 +70,8 @@ final class AddControlAdapter extends BaseAdapter {
         }
         int i = ((Integer) this.availableIndices.get(position)).intValue();
         // The control bitmap is shown to the left of its label.
-        viewToUse.setCompoundDrawablesWithIntrinsicBounds(new BitmapDrawable(this.resources, (Bitmap) LayoutEditor.controlBitmaps.get(LayoutEditor.controlKeys[i])), null, null, null);
-        viewToUse.setText(LayoutEditor.controlLabels[i]);
+        viewToUse.setCompoundDrawablesWithIntrinsicBounds(new BitmapDrawable(this.resources, (Bitmap) LayoutEditor.bitmapCache.get(LayoutEditor.controlNames[i])), null, null, null);
+        viewToUse.setText(LayoutEditor.controlTitles[i]);
         return viewToUse;
     }
 }

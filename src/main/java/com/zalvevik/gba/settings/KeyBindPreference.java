@@ -320,9 +320,9 @@ public class KeyBindPreference extends DialogPreference {
         builder.setOnKeyListener(new DialogInterface.OnKeyListener() {
             @Override
             public boolean onKey(DialogInterface dialog, int keyCode, KeyEvent event) {
-                // Only events that pass KeyInterceptor.filter are bound; others are swallowed, as
+                // Only events that pass KeyInterceptor.translate are bound; others are swallowed, as
                 // true is returned either way.
-                KeyEvent insideEvent = KeyInterceptor.filter(event);
+                KeyEvent insideEvent = KeyInterceptor.translate(event);
                 if (insideEvent != null) {
                     KeyBindPreference.this.pendingKey = insideEvent.getKeyCode();
                     // Calls the base onClick directly to record a positive result, skipping this

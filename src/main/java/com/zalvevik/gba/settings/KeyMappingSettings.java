@@ -55,7 +55,7 @@ public class KeyMappingSettings extends PreferenceActivity implements Preference
 			KeyEvent.KEYCODE_MENU };
 
 	/**
-	 * Bindings used when EmulatorSettings.hasAltKeyLayout() is true.
+	 * Bindings used when EmulatorSettings.isSonyEricssonR800() is true.
 	 */
 	@SuppressLint("InlinedApi")
 	private static final int[] altKeyCodes = { KeyEvent.KEYCODE_DPAD_LEFT, KeyEvent.KEYCODE_DPAD_RIGHT, KeyEvent.KEYCODE_DPAD_UP,
@@ -253,7 +253,7 @@ public class KeyMappingSettings extends PreferenceActivity implements Preference
 	}
 
 	private static int[] defaultKeys() {
-		return EmulatorSettings.hasAltKeyLayout() ? altKeyCodes : defaultKeyCodes;
+		return EmulatorSettings.isSonyEricssonR800() ? altKeyCodes : defaultKeyCodes;
 	}
 
 	/**

@@ -58,7 +58,7 @@ public class LayoutEditor extends Activity implements ItemChangeListener, SizeCh
 	private static final Rect[] controlBounds = {
 			LayoutProvider.dpad, LayoutProvider.ab,
 			LayoutProvider.turboAb, LayoutProvider.start, LayoutProvider.tl, LayoutProvider.tr,
-			LayoutProvider.buttonA, LayoutProvider.buttonB, LayoutProvider.aPlusB, LayoutProvider.tlPlusTr,
+			LayoutProvider.a, LayoutProvider.b, LayoutProvider.aPlusB, LayoutProvider.tlPlusTr,
 			LayoutProvider.load, LayoutProvider.save,
 			LayoutProvider.fastForward, LayoutProvider.screenshot, LayoutProvider.menu
 	};
@@ -266,7 +266,7 @@ public class LayoutEditor extends Activity implements ItemChangeListener, SizeCh
 	}
 
 	void reloadLayout() {
-		Map items = layoutStore.getDefaultLayout(canvas.getWidth(), canvas.getHeight(), wideScreen);
+		Map items = layoutStore.getDefault(canvas.getWidth(), canvas.getHeight(), wideScreen);
 		loadControls(items);
 		// Marked dirty so the defaults replace the saved file for this size.
 		dirty = true;

@@ -64,7 +64,7 @@ class OverlayTouchListener implements View.OnTouchListener {
 			return false;
 		}
 
-		int pointerCount = MotionEventCompat.getPointerCount(event);
+		int pointerCount = event.getPointerCount();
 		// Keys are rebuilt from all bound pointers on every event, so a moving finger updates its
 		// own control's state while other fingers keep theirs.
 		for (int i = 0; i < pointerCount; ++i) {

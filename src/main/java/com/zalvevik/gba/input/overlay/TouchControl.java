@@ -47,7 +47,7 @@ abstract class TouchControl {
 	public final void removeSprite(Renderer renderer) {
 		// Guarded so removing twice, or before addSprite, is harmless.
 		if (this.sprite != null) {
-			renderer.deleteSprite(this.sprite);
+			renderer.releaseSprite(this.sprite);
 			this.sprite = null;
 		}
 	}
@@ -60,7 +60,7 @@ abstract class TouchControl {
 	public final void addSprite(Renderer renderer, Texture image) {
 		// Passing the current sprite lets the renderer reuse it; the returned one replaces it, so
 		// a second call does not leave a stale handle.
-		this.sprite = renderer.updateSprite(this.sprite, this.bounds, this.sourceRect, image);
+		this.sprite = renderer.prepareSprite(this.sprite, this.bounds, this.sourceRect, image);
 	}
 
 	/**

@@ -238,7 +238,7 @@ public class TouchOverlay implements InputListener {
 			bitmap = transparentBitmap;
 		}
 
-		return renderer.createTexture(bitmap, true);
+		return renderer.wrapBitmap(bitmap, true);
 	}
 
 	///////////////////// Implemented InputListener interface follows ///////////////////////
@@ -249,7 +249,7 @@ public class TouchOverlay implements InputListener {
 	}
 
 	@Override
-	public void applySettings(SharedPreferences preferences) {
+	public void loadPreferences(SharedPreferences preferences) {
 		if (!preferences.getBoolean("enableVibrator", false)) {
 			this.vibrator = null;
 		}
@@ -280,7 +280,7 @@ public class TouchOverlay implements InputListener {
 	}
 
 	@Override
-	public void onStop() {
+	public void release() {
 	}
 
 	//////////////////////////// Public implementation interface follows ///////////////////////
@@ -337,7 +337,7 @@ public class TouchOverlay implements InputListener {
 	 */
 	public void drawControls(Renderer renderer) {
 		if (this.overlayImage != null) {
-			renderer.bindTexture(this.overlayImage);
+			renderer.setSource(this.overlayImage);
 			for (TouchControl control: (ArrayList<TouchControl>) this.controls) {
 				control.drawSprite(renderer);
 			}
