@@ -30,8 +30,8 @@ public class DeleteRomDialog extends DialogFragment implements DialogInterface.O
     }
 
     @Override
-    public void a(Bundle savedInstanceState) {
-        super.a(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         // Restores the file from the arguments saved in newInstance.
         file = new File(getArguments().getString("file"));
     }
@@ -52,7 +52,7 @@ public class DeleteRomDialog extends DialogFragment implements DialogInterface.O
 
     @Override
     public void onClick(DialogInterface dialog, int which) {
-        ((CheckBox)((Dialog)dialog).findViewById(R.id.delete_saves)).isChecked();
-        getActivity();
+        boolean deleteSaves = ((CheckBox)((Dialog)dialog).findViewById(R.id.delete_saves)).isChecked();
+        ((FileBrowserActivity)getActivity()).deleteRom(file, deleteSaves);
     }
 }

@@ -9,8 +9,8 @@ class LinkDisconnectTask implements Runnable {
 
     public void run() {
         if (this.owner.activity.canStartLink()) {
-            this.owner.activity.serviceController.suspend();
-            EmulatorActivity.stopWifiServer(this.owner.activity, this.owner.activity.serverSocket);
+            this.owner.activity.serviceController.pause();
+            this.owner.activity.startWifiServer(this.owner.activity.serverSocket);
             this.owner.activity.serviceController.resume();
             this.owner.activity.serverSocket = null;
         }

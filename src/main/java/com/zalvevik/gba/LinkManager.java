@@ -248,12 +248,12 @@ public final class LinkManager {
 
     public void listenTcp(ServerSocket serverSocket) {
         serverMode = true;
-        startThread(new TcpAcceptThread(this, serverSocket));
+        startThread(new ServerLinkTask(this, serverSocket));
     }
 
     public void connectTcp(InetAddress address, int port) {
         serverMode = false;
-        startThread(new TcpConnectThread(this, address, port));
+        startThread(new ClientLinkTask(this, address, port));
     }
 
     public void attachConsole(Console console) throws IOException {

@@ -11,11 +11,11 @@ class PacketWriter {
         this.stream = stream;
     }
 
-    public static ByteBuffer allocatePacket(int payload) {
+    public static ByteBuffer allocate(int payload) {
         return ByteBuffer.allocate(4 + payload).putInt(payload);
     }
 
-    public void send(ByteBuffer packet) throws IOException {
+    public void writePacket(ByteBuffer packet) throws IOException {
         stream.write(packet.array());
         stream.flush();
     }

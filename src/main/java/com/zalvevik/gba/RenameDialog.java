@@ -28,8 +28,8 @@ public class RenameDialog extends DialogFragment implements DialogInterface.OnCl
     }
 
     @Override
-    public void a(Bundle savedInstanceState) {
-        super.a(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         // Restores the file from the arguments saved in newInstance.
         file = new File(getArguments().getString("file"));
     }
