@@ -339,9 +339,12 @@ public final class Core {
 
 	/**
 	 * Adds a code "AAAAAAAA VVVVVVVV", "AAAAAAAA VVVV" or "AAAAAAAA:VV" that writes V to work RAM
-	 * at A; returns 0, or -1 when the code cannot be parsed.
+	 * at A; returns 0, or -1 when the code cannot be parsed. A refused code still takes its place
+	 * as an entry that writes nothing, so entries keep the positions that enableCheat counts.
 	 */
 	public synchronized int addCheat(String code, String type, boolean enabled) {
+		int[] cheat = { 0, 0, 0, enabled ? 1 : 0 };
+		cheats.add(cheat);
 		String[] parts = code.trim().split("[\\s:]+");
 		if (parts.length != 2 || parts[0].length() != 8
 				|| (parts[1].length() != 2 && parts[1].length() != 4 && parts[1].length() != 8)) {
@@ -354,7 +357,9 @@ public final class Core {
 			if (area != 2 && area != 3) {
 				return -1;
 			}
-			cheats.add(new int[] { address, value, parts[1].length() / 2, enabled ? 1 : 0 });
+			cheat[0] = address;
+			cheat[1] = value;
+			cheat[2] = parts[1].length() / 2;
 			return 0;
 		} catch (NumberFormatException e) {
 			return -1;

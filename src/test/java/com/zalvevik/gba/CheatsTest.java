@@ -227,6 +227,18 @@ public class CheatsTest {
 		assertEquals(0x0A, ram(console, 0x10));
 		assertEquals(0, ram(console, 0x12));
 
+		// A code the core refuses keeps its place, so the cheat after it can still be turned off.
+		Cheat broken = new Cheat();
+		broken.codes = new String[] { "ZZZZ 12" };
+		broken.type = "gameshark";
+		broken.enabled = true;
+		assertEquals(-1, manager.addCheat(broken));
+		manager.addCheat(one);
+		assertEquals(0x0C, ram(console, 0x12));
+		manager.setCheatEnabled(2, false);
+		assertEquals(0, ram(console, 0x12));
+		assertEquals(0x0A, ram(console, 0x10));
+
 		manager.setEnabled(false);
 		assertEquals(0, ram(console, 0x10));
 	}
