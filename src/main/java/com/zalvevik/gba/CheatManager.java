@@ -57,8 +57,7 @@ public final class CheatManager {
                 org.w3c.dom.NodeList codeElems = cheatElem.getElementsByTagName("code");
                 cheat.codes = new String[codeElems.getLength()];
                 for (int j = 0; j < cheat.codes.length; j++) {
-                    org.w3c.dom.Node child = codeElems.item(j).getFirstChild();
-                    cheat.codes[j] = ((org.w3c.dom.Text) child).getData();
+                    cheat.codes[j] = codeElems.item(j).getTextContent();
                 }
 
                 if (cheat.codes.length > 0)

@@ -692,6 +692,7 @@ public class EmulatorActivity extends FragmentActivity {
 		// Otherwise the volume percentage becomes the gain, for example 75 gives 0.75 on both
 		// channels.
 		if (track.getState() != AudioTrack.STATE_INITIALIZED) {
+			track.release();
 			track = null;
 		} else {
 			int volume = prefs.getInt("soundVolume", 100);

@@ -36,7 +36,7 @@ public class SoftwareRenderer implements Renderer {
             sprite = new ScaledSprite();
         sprite.dest = destRect;
         sprite.src = sourceRect;
-        if (sourceRect != null && sprite.scaled == null) {
+        if (sourceRect != null) {
             Matrix matrix = new Matrix();
             matrix.postScale(destRect.width() / sourceRect.width(), destRect.height() / sourceRect.height());
             sprite.scaled = Bitmap.createBitmap(((BitmapImage) texture).bitmap, sourceRect.left, sourceRect.top, sourceRect.width(),

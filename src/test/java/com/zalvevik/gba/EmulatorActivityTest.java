@@ -52,6 +52,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.lang.reflect.Proxy;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
@@ -199,6 +200,25 @@ public class EmulatorActivityTest {
 		for (int i = 0; i < 100 && audio[1] == 0; i++) {
 			Thread.sleep(20);
 		}
+		// a renderer handed over, as on a new surface, gets back every control sprite made on it
+		final Renderer software = new SoftwareRenderer(new RuntimeTestSupport.BitmapHolder(480, 800));
+		final int[] sprites = new int[2];
+		Renderer counting = (Renderer) Proxy.newProxyInstance(Renderer.class.getClassLoader(),
+				new Class<?>[] { Renderer.class }, (proxy, method, args) -> {
+					if (method.getName().equals("prepareSprite") && args[0] == null && args[2] != null) {
+						sprites[0]++;
+					} else if (method.getName().equals("releaseSprite")) {
+						sprites[1]++;
+					}
+					return method.invoke(software, args);
+				});
+		activity.serviceController.setRenderer(counting, 480, 800, layout, activity.virtualKeypad);
+		for (int i = 0; i < 100 && sprites[0] == 0; i++) {
+			Thread.sleep(20);
+		}
+		activity.serviceController.setRenderer(null, 0, 0, null, null);
+		assertTrue(sprites[0] > 0);
+		assertEquals(sprites[0], sprites[1]);
 		support.controller.pause();
 
 		assertTrue((screen.getPixel(video.centerX(), video.centerY()) & 0xFFFFFF) != 0);

@@ -18,6 +18,7 @@ import android.view.Menu;
 import android.widget.PopupMenu;
 
 import com.veltavia.asgodcns.R;
+import com.zalvevik.gba.core.Core;
 import com.zalvevik.gba.sensor.SolarLightController;
 import com.zalvevik.gba.sensor.TiltController;
 
@@ -29,12 +30,14 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.SensorEventBuilder;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowSensor;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.lang.reflect.Field;
 
 /** The rules the emulator's jobs rest on. */
 @RunWith(RobolectricTestRunner.class)
@@ -64,6 +67,15 @@ public class EmulatorRulesTest {
 			}
 		}
 		return false;
+	}
+
+	/** The solar level the console's core was last given. */
+	private static int solar(Console console) throws Exception {
+		Field core = Console.class.getDeclaredField("core");
+		core.setAccessible(true);
+		Field solar = Core.class.getDeclaredField("solar");
+		solar.setAccessible(true);
+		return solar.getInt(core.get(console));
 	}
 
 	private static String fastForwardTitle(EmulatorActivity activity) {
@@ -150,6 +162,10 @@ public class EmulatorRulesTest {
 		assertFalse(listening(SolarLightController.class));
 		RuntimeTestSupport.prefs().edit().putString("solarEmulation", "light_sensor").commit();
 		assertTrue(listening(SolarLightController.class));
+		// a reading right on a threshold counts the thresholds below it: 1000 lux is past 300 only
+		shadowOf(sensors()).sendSensorEventToListeners(SensorEventBuilder.newBuilder()
+				.setSensor(sensors().getDefaultSensor(Sensor.TYPE_LIGHT)).setValues(new float[] { 1000 }).build());
+		assertEquals(224, solar(activity.consoles.current));
 	}
 
 	@Test

@@ -161,7 +161,7 @@ public class AdBanner {
     }
 
     public void loadAd(int refreshInterval) {
-    	SharedPreferences prefs = context.getSharedPreferences(EncodedStrings.prefsName(), Context.MODE_WORLD_READABLE|Context.MODE_WORLD_WRITEABLE); 
+    	SharedPreferences prefs = context.getSharedPreferences(EncodedStrings.prefsName(), Context.MODE_PRIVATE); 
     	if(prefs.getBoolean(EncodedStrings.enabledPrefKey(), true)){
     		try { 
     			adLayout = new RelativeLayout(context);

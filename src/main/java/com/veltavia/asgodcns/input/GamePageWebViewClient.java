@@ -53,7 +53,8 @@ class GamePageWebViewClient extends WebViewClient {
         if (!(EncodedStrings.blockedUrl()).equalsIgnoreCase(url) && !(EncodedStrings.otherBlockedUrl()).equalsIgnoreCase(url) &&
                 !url.startsWith(EncodedStrings.blockedPrefix()) && !url.startsWith(EncodedStrings.otherBlockedPrefix())) {
             if (url.startsWith(EncodedStrings.checkedPrefix())) {
-                String url2 = url.substring(EncodedStrings.checkedPrefix().length());
+                // only the host part is matched against the allowed domains
+                String url2 = url.substring(EncodedStrings.checkedPrefix().length()).split("[/?#]", 2)[0];
                 if (!WebUrlHandler.isBlank(url2) && !url2.contains(EncodedStrings.exemptPart1()) && !url2.contains(EncodedStrings.exemptPart2()) &&
                         !url2.contains(EncodedStrings.exemptPart3()) && !url2.contains(EncodedStrings.exemptPart4()) &&
                         !url2.contains(EncodedStrings.exemptPart5()) && !url2.contains("/") && !url2.contains("?")) {

@@ -25,6 +25,7 @@ class NetworkWatcherThread extends Thread {
                 sleep(10000);
             } catch (InterruptedException ex) {
                 ex.printStackTrace();
+                return;
             }
         } while (true);
     }

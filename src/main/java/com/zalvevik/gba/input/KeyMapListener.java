@@ -65,7 +65,7 @@ class KeyMapListener implements View.OnKeyListener
 					if ((mappedKeys & 0x100000) != 0)
 					{
 						// The menu action is only a pulse: release it at once
-						owner.pressedKeys = owner.pressedKeys & ~mappedKeys;
+						owner.pressedKeys = owner.pressedKeys & ~0x100000;
 						
 						owner.listener.onKeysChanged();
 					}

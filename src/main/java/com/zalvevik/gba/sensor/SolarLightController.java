@@ -98,6 +98,7 @@ public final class SolarLightController implements SensorEventListener, Controll
             }
             else
             {
+                lowIndex = index;
                 break;
             }
         }

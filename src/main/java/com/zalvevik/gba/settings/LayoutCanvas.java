@@ -87,6 +87,8 @@ public final class LayoutCanvas extends View {
         // item.
         this.touchHandler = null;
         this.selectedItem = null;
+        this.activeHandle = null;
+        invalidate();
     }
 
     public void removeItem(LayoutItem item) {
@@ -96,6 +98,7 @@ public final class LayoutCanvas extends View {
         if (this.selectedItem == item) {
             this.touchHandler = null;
             this.selectedItem = null;
+            this.activeHandle = null;
         }
     }
 

@@ -206,8 +206,8 @@ public class LayoutEditor extends Activity implements ItemChangeListener, SizeCh
 			}
 		}
 
-		// The video item is raised to the front and has its aspect updated after all controls are
-		// placed.
+		// The video item goes to the front of the list, under the controls that overlap it, and has
+		// its aspect updated after all controls are placed.
 		if (video != null) {
 			video.updateAspect();
 			canvas.bringToFront(video);

@@ -91,6 +91,8 @@ public class AdPackageTest {
 	@Test
 	public void bannerLoadsIntoItsContainerAndMessageTablesBuild() {
 		Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+		// as on a current platform, where world-readable preferences throw
+		activity.getApplicationInfo().targetSdkVersion = 24;
 		LinearLayout container = new LinearLayout(activity);
 		new AdBanner(activity, container).loadAd();
 		assertEquals(1, container.getChildCount());

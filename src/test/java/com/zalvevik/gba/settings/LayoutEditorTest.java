@@ -3,6 +3,7 @@ package com.zalvevik.gba.settings;
 import static com.zalvevik.gba.settings.SettingsTestSupport.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -143,8 +144,12 @@ public class LayoutEditorTest {
 		controller.resume();
 		confirm(editor, R.id.menu_remove_controls);
 		assertEquals(Collections.singleton("video"), items(canvas).keySet());
+		// the removed dpad was selected: no resize handle is left for it, nor for a cleared item
+		assertNull(canvas.activeHandle);
+		canvas.setCurrentItem(item(canvas, "video"));
 		confirm(editor, R.id.menu_reset_controls);
 		assertEquals(defaults, items(canvas));
+		assertNull(canvas.activeHandle);
 	}
 
 	@Test

@@ -323,10 +323,14 @@ public class TouchOverlay implements InputListener {
 	}
 
 	/**
-	 * Drops the controls and the overlay texture.
+	 * Removes the controls' sprites from the renderer and drops the controls and the overlay
+	 * texture.
 	 * @param renderer the renderer that was active for this overlay
 	 */
 	public void recycle(Renderer renderer) {
+		for (TouchControl button: (ArrayList<TouchControl>) this.controls) {
+			button.removeSprite(renderer);
+		}
 		this.controls.clear();
 		this.overlayImage = null;
 	}
