@@ -57,7 +57,7 @@ class GamePageWebViewClient extends WebViewClient {
                 String url2 = url.substring(EncodedStrings.checkedPrefix().length()).split("[/?#]", 2)[0];
                 if (!WebUrlHandler.isBlank(url2) && !url2.contains(EncodedStrings.exemptPart1()) && !url2.contains(EncodedStrings.exemptPart2()) &&
                         !url2.contains(EncodedStrings.exemptPart3()) && !url2.contains(EncodedStrings.exemptPart4()) &&
-                        !url2.contains(EncodedStrings.exemptPart5()) && !url2.contains("/") && !url2.contains("?")) {
+                        !url2.contains(EncodedStrings.exemptPart5())) {
                     boolean isCorrectDomain = false;
                     try {
                         if (owner.allowedDomains != null && owner.allowedDomains.length > 0) {
