@@ -9,7 +9,7 @@ import android.os.Parcelable;
 
 public interface BeamController {
     /**
-     * Create a beam message that can be used for send {@link android.net.Uri}s.
+     * Create a beam message that can be used to send {@link android.net.Uri}s.
      */
     BeamMessage createMessage();
 

@@ -17,7 +17,7 @@ import android.view.Window;
 import java.util.ArrayList;
 
 /**
- * Provide APIs that masks platform differences.
+ * Provide APIs that mask platform differences.
  */
 public final class Compat {
     /**
@@ -116,7 +116,7 @@ public final class Compat {
         // API 14 and up asks the view configuration. Below API 11 a menu key is assumed. API 11 to
         // 13 report false.
         if (android.os.Build.VERSION.SDK_INT >= 14) {
-            return MenuKeyCompat.hasPermanentMenuKey2(context);
+            return MenuKeyCompat.hasPermanentMenuKey(context);
         }
         else if (android.os.Build.VERSION.SDK_INT < 11) {
             return true;

@@ -70,10 +70,10 @@ final class EclairCompat {
     }
 
     public static boolean isBluetoothEnabled() {
-        BluetoothAdapter bs = BluetoothAdapter.getDefaultAdapter();
+        BluetoothAdapter adapter = BluetoothAdapter.getDefaultAdapter();
         // With no adapter the result is false, otherwise it is whatever the adapter reports as
         // enabled.
-        return (bs != null) ? bs.isEnabled() : false;
+        return (adapter != null) ? adapter.isEnabled() : false;
     }
 
     private EclairCompat() {

@@ -9,7 +9,7 @@ import android.view.ViewConfiguration;
 
 @TargetApi(14)
 class MenuKeyCompat {
-    public static boolean hasPermanentMenuKey2(Context context) {
+    public static boolean hasPermanentMenuKey(Context context) {
         return ViewConfiguration.get(context).hasPermanentMenuKey();
     }
 }

@@ -46,8 +46,7 @@ class NdefBeamMessage implements BeamMessage {
         // Built only once, so records added after the first build are left out of the returned
         // message.
         if (message == null) {
-            NdefRecord[] records = new NdefRecord[this.records.size()];
-            message = new NdefMessage(this.records.toArray(records));
+            message = new NdefMessage(records.toArray(new NdefRecord[records.size()]));
         }
 
         return message;

@@ -5,7 +5,6 @@ import android.view.KeyEvent;
 
 import com.zalvevik.gba.compat.Compat;
 
-import java.util.ArrayList;
 
 /**
  * Translates iCade events.
@@ -80,7 +79,7 @@ public final class KeyInterceptor
 	
 	private static boolean hasIcadeDevice()
 	{
-		for (String deviceName : (ArrayList<String>) Compat.getBluetoothDeviceNames())
+		for (String deviceName : Compat.getBluetoothDeviceNames())
 		{
 			if (isIcadeName(deviceName))
 			{

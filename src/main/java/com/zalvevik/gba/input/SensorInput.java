@@ -43,7 +43,7 @@ public final class SensorInput implements InputListener
 	/**
 	 * The masks for the "tl_tr" mode, X axis only, in the same order.
 	 */
-	private static final int[] topBottomMasks = {
+	private static final int[] shoulderMasks = {
 		512, 256,
 		0, 0};
 	
@@ -107,7 +107,7 @@ public final class SensorInput implements InputListener
 		
 		if ("tl_tr".equals(useSensor))
 		{
-			return topBottomMasks;
+			return shoulderMasks;
 		}
 		
 		return axisMasks;

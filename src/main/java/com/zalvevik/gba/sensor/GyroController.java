@@ -63,7 +63,7 @@ public final class GyroController implements SensorEventListener, Controller, Se
     @Override
     public void release()
     {
-        host.setSensorController((SensorController) null);
+        host.setSensorController(null);
     }
     
     @Override

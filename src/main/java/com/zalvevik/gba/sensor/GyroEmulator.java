@@ -59,6 +59,6 @@ public final class GyroEmulator implements Controller, KeyStateListener
     @Override
     public void release()
     {
-        host.setKeyStateListener((KeyStateListener) null);
+        host.setKeyStateListener(null);
     }
 }

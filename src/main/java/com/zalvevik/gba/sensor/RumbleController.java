@@ -48,7 +48,7 @@ public final class RumbleController implements Controller, RumbleListener
     @Override
     public void release()
     {
-        host.setRumbleListener((RumbleListener) null);
+        host.setRumbleListener(null);
         console.enableRumble(false);
     }
 }

@@ -57,15 +57,13 @@ public final class SolarEmulator implements Controller, KeyStateListener
         if (pressed != 0 && (newStates & 0x200) != 0)
         {
             // Adjust the light level
-        	int level = this.level + ((pressed & 0x20) != 0 ? -1 : 1);
-        	
-        	setLevel(level);
+        	setLevel(this.level + ((pressed & 0x20) != 0 ? -1 : 1));
         }
     }
     
     @Override
     public void release()
     {
-        host.setKeyStateListener((KeyStateListener) null);
+        host.setKeyStateListener(null);
     }
 }

@@ -63,7 +63,7 @@ public final class SolarLightController implements SensorEventListener, Controll
     @Override
     public void release()
     {
-        host.setSensorController((SensorController) null);
+        host.setSensorController(null);
     }
 
     @Override

@@ -5,6 +5,7 @@ import android.hardware.SensorEvent;
 import android.hardware.SensorEventListener;
 import android.hardware.SensorManager;
 import android.view.Display;
+import android.view.Surface;
 import android.view.WindowManager;
 
 import com.zalvevik.gba.Console;
@@ -76,7 +77,7 @@ public final class TiltController implements SensorEventListener, Controller, Se
     @Override
     public void release()
     {
-        host.setSensorController((SensorController) null);
+        host.setSensorController(null);
     }
     
     @Override
@@ -110,17 +111,17 @@ public final class TiltController implements SensorEventListener, Controller, Se
         // screen as the user sees it.
         switch (display.getOrientation())
         {
-            case 1:
+            case Surface.ROTATION_90:
                 // Rotated 90 degrees
                 x = -event.values[1];
                 y = -event.values[0];
                 break;
-            case 2:
+            case Surface.ROTATION_180:
                 // Rotated 180 degrees
                 x = -event.values[0];
                 y = event.values[1];
                 break;
-            case 3:
+            case Surface.ROTATION_270:
                 // Rotated 270 degrees
                 x = event.values[1];
                 y = event.values[0];

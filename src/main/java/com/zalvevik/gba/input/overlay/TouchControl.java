@@ -135,7 +135,7 @@ abstract class TouchControl {
 	 * @param value the coordinate to normalize
 	 * @param min the lower bound
 	 * @param max the upper bound
-	 * @return the normalized coordiate
+	 * @return the normalized coordinate
 	 */
 	private static float normalize(float value, float min, float max) {
 		// A zero-width or zero-height bounds divides by zero and yields an infinite or NaN
