@@ -65,7 +65,7 @@ public class DefaultLayoutProvider implements LayoutProvider {
 	/**
 	 * Finds the rectangle for the specified button on the specified screen.  The button
 	 * image size is scaled by the specified factor.
-	 * @param zone the free area of the sceen, to resolve the margins from.
+	 * @param zone the free area of the screen, to resolve the margins from.
 	 * @param button the button's bounds.
 	 * @param scale the scale factor to apply to the button's image.
 	 * @param position the positioning flags for the button: 1 left, 2 right, 8 top,
@@ -117,10 +117,10 @@ public class DefaultLayoutProvider implements LayoutProvider {
 		// With density 2 and marginDp 10, the band is limited to 480 px once the area exceeds 800
 		// px; the top margin is never applied.
 		if (screen.height() > DefaultLayoutProvider.marginDp * 40 * this.metrics.density) {
-			int figTaper = (int)(DefaultLayoutProvider.marginDp * 24 * this.metrics.density);
-			if (screen.height() > figTaper) {
+			int bandHeight = (int)(DefaultLayoutProvider.marginDp * 24 * this.metrics.density);
+			if (screen.height() > bandHeight) {
 				// on tall screens, keep the controls in a band at the bottom.
-				screen.top = screen.bottom - figTaper;
+				screen.top = screen.bottom - bandHeight;
 			}
 		}
 		return screen;
@@ -178,19 +178,19 @@ public class DefaultLayoutProvider implements LayoutProvider {
 
 			if (this.showMenu) {
 			    // Flags 12 put the menu at the top, centred horizontally.
-			    Rect rmenu = this.placeControl(area, menu, scale, 12);
+			    Rect rMenu = this.placeControl(area, menu, scale, 12);
 				// above the video's bottom: move the menu to the top of the screen,
 				// and to the left edge when it clears the top-left control.
-				if(rmenu.bottom < videoRect.bottom) {
+				if(rMenu.bottom < videoRect.bottom) {
 					// Moves the menu to the screen's top while keeping its height.
-					rmenu.bottom = rmenu.height();
-					rmenu.top = 0;
-					if(rTopLeft.top > rmenu.bottom) {
-						rmenu.right = area.left + rmenu.width();
-						rmenu.left = area.left;
+					rMenu.bottom = rMenu.height();
+					rMenu.top = 0;
+					if(rTopLeft.top > rMenu.bottom) {
+						rMenu.right = area.left + rMenu.width();
+						rMenu.left = area.left;
 					}
 				}
-			    layout.put("menu", rmenu);
+			    layout.put("menu", rMenu);
 			}
 		}
 		return layout;

@@ -24,18 +24,18 @@ final class AddControlAdapter extends BaseAdapter {
     private final LayoutInflater inflater;
     private final Resources resources;
 
-    public AddControlAdapter(LayoutEditor editor2) {
-        this.editor = editor2;
-        this.resources = editor2.getResources();
-        this.inflater = (LayoutInflater) editor2.getSystemService("layout_inflater");
-        HashSet hashSet = new HashSet();
+    public AddControlAdapter(LayoutEditor editor) {
+        this.editor = editor;
+        this.resources = editor.getResources();
+        this.inflater = (LayoutInflater) editor.getSystemService("layout_inflater");
+        HashSet placedNames = new HashSet();
         // Each item tag is matched by its string form against controlNames, so every item must
         // carry a non-null tag.
-        for (LayoutItem layoutItem : (List<LayoutItem>) editor2.canvas.getAllItems()) {
-            hashSet.add(layoutItem.getTag().toString());
+        for (LayoutItem layoutItem : (List<LayoutItem>) editor.canvas.getAllItems()) {
+            placedNames.add(layoutItem.getTag().toString());
         }
         for (int i = 0; i < LayoutEditor.controlNames.length; i++) {
-            if (!hashSet.contains(LayoutEditor.controlNames[i])) {
+            if (!placedNames.contains(LayoutEditor.controlNames[i])) {
                 // Stores indices rather than keys so labels and bitmaps can be looked up in the
                 // parallel arrays.
                 this.availableIndices.add(Integer.valueOf(i));
@@ -57,7 +57,7 @@ final class AddControlAdapter extends BaseAdapter {
     public long getItemId(int position) {
         // The id is the index into controlNames, which stays the same whatever controls are already
         // placed.
-        return (long) ((Integer) this.availableIndices.get(position)).intValue();
+        return ((Integer) this.availableIndices.get(position)).intValue();
     }
 
     @Override

@@ -60,10 +60,10 @@ public class EmulatorSettings extends PreferenceActivity
     }
 
     /**
-     * The last character is treated as a unit suffix and dropped, so "16M" parses as 16.0. Null,
-     * empty and unparsable input, such as "M" leaving an empty string, all fall back to 8.0.
+     * The last character is treated as a unit suffix and dropped, so "4x" parses as 4.0. Null,
+     * empty and unparsable input, such as "x" leaving an empty string, all fall back to 8.0.
      */
-    public static float parseSizeMegabytes(String value) {
+    public static float parseSpeed(String value) {
         if (value != null && value.length() > 0) {
             try {
                 value = value.substring(0, value.length() - 1);

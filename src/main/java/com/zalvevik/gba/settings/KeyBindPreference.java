@@ -11,6 +11,7 @@ import android.os.Bundle;
 import android.preference.DialogPreference;
 import android.util.AttributeSet;
 import android.view.KeyEvent;
+import android.view.WindowManager;
 
 import com.zalvevik.gba.input.KeyInterceptor;
 import com.veltavia.asgodcns.R;
@@ -282,16 +283,16 @@ public class KeyBindPreference extends DialogPreference {
         return this.value;
     }
 
-    public void setValue(int value2) {
-        this.value = value2;
+    public void setValue(int value) {
+        this.value = value;
         persistInt(this.value);
-        setSummary(keyName(value2));
+        setSummary(keyName(value));
     }
 
     @Override
     public void onClick(DialogInterface dialog, int which) {
         // The positive button is labelled clear, so pressing it stores 0 and unbinds the key.
-        if (which == -1) {
+        if (which == DialogInterface.BUTTON_POSITIVE) {
             this.pendingKey = 0;
         }
         super.onClick(dialog, which);
@@ -322,12 +323,12 @@ public class KeyBindPreference extends DialogPreference {
             public boolean onKey(DialogInterface dialog, int keyCode, KeyEvent event) {
                 // Only events that pass KeyInterceptor.translate are bound; others are swallowed, as
                 // true is returned either way.
-                KeyEvent insideEvent = KeyInterceptor.translate(event);
-                if (insideEvent != null) {
-                    KeyBindPreference.this.pendingKey = insideEvent.getKeyCode();
+                KeyEvent translated = KeyInterceptor.translate(event);
+                if (translated != null) {
+                    KeyBindPreference.this.pendingKey = translated.getKeyCode();
                     // Calls the base onClick directly to record a positive result, skipping this
                     // class's override that would reset pendingKey to 0.
-                    KeyBindPreference.super.onClick(dialog, -1);
+                    KeyBindPreference.super.onClick(dialog, DialogInterface.BUTTON_POSITIVE);
                     dialog.dismiss();
                 }
                 return true;
@@ -349,7 +350,7 @@ public class KeyBindPreference extends DialogPreference {
         if (dialog != null) {
             // Clears a window flag after the dialog is shown; the dialog is null when showing
             // failed.
-            dialog.getWindow().clearFlags(131072);
+            dialog.getWindow().clearFlags(WindowManager.LayoutParams.FLAG_ALT_FOCUSABLE_IM);
         }
     }
 }

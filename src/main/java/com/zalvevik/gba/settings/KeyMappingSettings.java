@@ -172,8 +172,8 @@ public class KeyMappingSettings extends PreferenceActivity implements Preference
 				if (out != null) {
 					out.close();
 				}
-			} catch (Exception e2) {
-				e2.printStackTrace();
+			} catch (Exception e) {
+				e.printStackTrace();
 			}
 		}
 	}
@@ -223,7 +223,7 @@ public class KeyMappingSettings extends PreferenceActivity implements Preference
 				if (in != null) {
 					in.close();
 				}
-			} catch (Exception e2) {
+			} catch (Exception e) {
 				// ignore
 			}
 		}
@@ -287,10 +287,10 @@ public class KeyMappingSettings extends PreferenceActivity implements Preference
 	 * Marks modified so onPause writes the defaults to the profile file.
 	 */
 	void resetToDefaults() {
-		int[] value = defaultKeys();
+		int[] keys = defaultKeys();
 
-		for (int i = 0; i < value.length; i++) {
-			keyPrefs[i].setValue(value[i]);
+		for (int i = 0; i < keys.length; i++) {
+			keyPrefs[i].setValue(keys[i]);
 		}
 
 		markModified();

@@ -43,7 +43,7 @@ public class KeyProfilesActivity extends ProfileListActivity {
 	}
 
 	@Override
-	protected String ensureListView() {
+	protected String getCurrentProfile() {
 		// Returns the selected profile's name.
 		return getSelectedProfile(PreferenceManager.getDefaultSharedPreferences(this));
 	}

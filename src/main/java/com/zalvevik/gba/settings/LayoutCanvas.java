@@ -4,6 +4,7 @@ import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.Paint;
 import android.graphics.Rect;
 import android.view.ContextMenu;
@@ -36,28 +37,28 @@ public final class LayoutCanvas extends View {
         this.paint.setFilterBitmap(true);
         this.paint.setStyle(Paint.Style.STROKE);
         this.paint.setStrokeWidth(0.0f);
-        this.paint.setColor(-16711936);
+        this.paint.setColor(Color.GREEN);
         this.resizeIcon = BitmapFactory.decodeResource(context.getResources(), R.drawable.resize);
     }
 
     // Clamps x to [min, max] and snaps it down to the grid; values within one cell of max go to max.
     final int snapToGrid(int x, int min, int max) {
-        int x2;
+        int clamped;
         if (x >= min) {
-            x2 = x;
+            clamped = x;
         } else {
-            x2 = min;
+            clamped = min;
         }
-        if (x2 > max) {
-            x2 = max;
+        if (clamped > max) {
+            clamped = max;
         }
         // Example with grid 16: x 37 snaps to 32; with max 40, 32 exceeds 40 - 16 and so 40 is
         // returned instead.
-        int x3 = x2 - (x2 % this.gridSize);
-        if (x3 > max - this.gridSize) {
+        int snapped = clamped - (clamped % this.gridSize);
+        if (snapped > max - this.gridSize) {
             return max;
         }
-        return x3;
+        return snapped;
     }
 
     /**
@@ -150,7 +151,7 @@ public final class LayoutCanvas extends View {
         if (this.selectedItem != null) {
             Rect bounds = this.selectedItem.getBounds();
             // The outline is inset by one pixel so the stroke stays inside the item bounds.
-            canvas.drawRect((float) (bounds.left + 1), (float) (bounds.top + 1), (float) (bounds.right - 1), (float) (bounds.bottom - 1), this.paint);
+            canvas.drawRect(bounds.left + 1, bounds.top + 1, bounds.right - 1, bounds.bottom - 1, this.paint);
             this.activeHandle.draw(canvas);
         }
     }
@@ -167,7 +168,7 @@ public final class LayoutCanvas extends View {
         int x;
         int y;
         switch (e.getAction()) {
-            case 0:
+            case MotionEvent.ACTION_DOWN:
                 x = (int) e.getX();
                 y = (int) e.getY();
                 // A press on the resize handle of the selected item starts a resize; any other
@@ -190,14 +191,14 @@ public final class LayoutCanvas extends View {
                     return true;
                 }
                 break;
-            case 1:
-            case 3:
+            case MotionEvent.ACTION_UP:
+            case MotionEvent.ACTION_CANCEL:
                 if (this.touchHandler != null) {
                     this.touchHandler.onRelease();
                     this.touchHandler = null;
                 }
                 break;
-            case 2:
+            case MotionEvent.ACTION_MOVE:
                 if (this.touchHandler != null) {
                     this.touchHandler.onDrag((int) e.getX(), (int) e.getY());
                 }
@@ -224,8 +225,8 @@ public final class LayoutCanvas extends View {
         }
     }
 
-    public void setGridSize(int gridSize2) {
-        this.gridSize = gridSize2;
+    public void setGridSize(int gridSize) {
+        this.gridSize = gridSize;
     }
 
     public void setOnItemChangeListener(ItemChangeListener listener) {

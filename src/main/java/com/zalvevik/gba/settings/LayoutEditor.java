@@ -8,6 +8,7 @@ import android.content.res.Resources;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.Rect;
 import android.os.Bundle;
 import android.preference.PreferenceManager;
@@ -80,7 +81,7 @@ public class LayoutEditor extends Activity implements ItemChangeListener, SizeCh
 	LayoutCanvas canvas;
 
 	private boolean dirty;
-	private boolean wideScreen;
+	private boolean keyboardOpen;
 	private XmlLayoutProvider layoutStore;
 
 	/**
@@ -140,9 +141,9 @@ public class LayoutEditor extends Activity implements ItemChangeListener, SizeCh
 		if (dirty) {
 			BufferedOutputStream out = null;
 			try {
-				// One file per canvas size and wideScreen flag, so each screen shape keeps its own
+				// One file per canvas size and keyboardOpen flag, so each screen shape keeps its own
 				// layout.
-				out = new BufferedOutputStream(new FileOutputStream(layoutStore.getLayoutFile(width, height, wideScreen)));
+				out = new BufferedOutputStream(new FileOutputStream(layoutStore.getLayoutFile(width, height, keyboardOpen)));
 
 				XmlSerializer serializer = Xml.newSerializer();
 
@@ -180,8 +181,8 @@ public class LayoutEditor extends Activity implements ItemChangeListener, SizeCh
 					if (out != null) {
 						out.close();
 					}
-				} catch (Exception e2) {
-					e2.printStackTrace();
+				} catch (Exception e) {
+					e.printStackTrace();
 				}
 			}
 		}
@@ -266,7 +267,7 @@ public class LayoutEditor extends Activity implements ItemChangeListener, SizeCh
 	}
 
 	void reloadLayout() {
-		Map items = layoutStore.getDefault(canvas.getWidth(), canvas.getHeight(), wideScreen);
+		Map items = layoutStore.getDefault(canvas.getWidth(), canvas.getHeight(), keyboardOpen);
 		loadControls(items);
 		// Marked dirty so the defaults replace the saved file for this size.
 		dirty = true;
@@ -280,7 +281,7 @@ public class LayoutEditor extends Activity implements ItemChangeListener, SizeCh
 		if (oldWidth != 0 && oldHeight != 0) {
 			saveLayout(oldWidth, oldHeight);
 		}
-		Map items = layoutStore.getLayout(width, height, wideScreen);
+		Map items = layoutStore.getLayout(width, height, keyboardOpen);
 		loadControls(items);
 	}
 
@@ -382,14 +383,14 @@ public class LayoutEditor extends Activity implements ItemChangeListener, SizeCh
 		canvas.setGridSize((int) (DefaultLayoutProvider.marginDp * displayMetrics.density));
 		canvas.setOnSizeChangeListener(this);
 		canvas.setOnItemChangeListener(this);
-		canvas.setBackgroundColor(0xFF000000);
+		canvas.setBackgroundColor(Color.BLACK);
 		setContentView(canvas);
 		registerForContextMenu(canvas);
 
 		Resources resources = getResources();
 		// Part of the layout file key, so devices with and without physical keys keep separate
 		// layouts.
-		wideScreen = Compat.hasPhysicalKeys(resources.getConfiguration());
+		keyboardOpen = Compat.hasPhysicalKeys(resources.getConfiguration());
 		layoutStore = new XmlLayoutProvider(getIntent().getStringExtra("profile-name"), this);
 
 		if (bitmapCache == null) {

@@ -18,16 +18,16 @@ public final class LayoutItem {
     private int minHeight;
     final LayoutCanvas owner;
 
-    LayoutItem(LayoutCanvas owner, Bitmap bitmap2, Rect initialBounds) {
+    LayoutItem(LayoutCanvas owner, Bitmap bitmap, Rect initialBounds) {
         this.owner = owner;
         this.keepAspect = true;
-        this.bitmap = bitmap2;
+        this.bitmap = bitmap;
         this.bounds = initialBounds;
     }
 
-    public void setMinSize(int minWidth2, int minHeight2) {
-        this.minWidth = minWidth2;
-        this.minHeight = minHeight2;
+    public void setMinSize(int minWidth, int minHeight) {
+        this.minWidth = minWidth;
+        this.minHeight = minHeight;
     }
 
     public void setBounds(int left, int top, int width, int height) {
@@ -89,24 +89,24 @@ public final class LayoutItem {
         this.tag = o;
     }
 
-    public void setKeepAspect(boolean keepAspect2) {
-        int x;
-        int y;
-        this.keepAspect = keepAspect2;
+    public void setKeepAspect(boolean keepAspect) {
+        int newWidth;
+        int newHeight;
+        this.keepAspect = keepAspect;
         if (this.keepAspect) {
             int width = this.bounds.width();
             // Re-derives height from width and then recentres the item, snapped to the grid and
             // kept on the canvas.
             int height = (this.bitmap.getHeight() * width) / this.bitmap.getWidth();
             if (height > this.owner.getHeight()) {
-                int height2 = this.owner.getHeight();
-                x = (this.bitmap.getWidth() * height2) / this.bitmap.getHeight();
-                y = height2;
+                int canvasHeight = this.owner.getHeight();
+                newWidth = (this.bitmap.getWidth() * canvasHeight) / this.bitmap.getHeight();
+                newHeight = canvasHeight;
             } else {
-                x = width;
-                y = height;
+                newWidth = width;
+                newHeight = height;
             }
-            setBounds(this.owner.snapToGrid(this.bounds.centerX() - (x / 2), 0, this.owner.getWidth() - x), this.owner.snapToGrid(this.bounds.centerY() - (y / 2), 0, this.owner.getHeight() - y), x, y);
+            setBounds(this.owner.snapToGrid(this.bounds.centerX() - (newWidth / 2), 0, this.owner.getWidth() - newWidth), this.owner.snapToGrid(this.bounds.centerY() - (newHeight / 2), 0, this.owner.getHeight() - newHeight), newWidth, newHeight);
         }
     }
 

@@ -47,7 +47,7 @@ public class LayoutsActivity extends ProfileListActivity {
 	}
 
 	@Override
-	protected String ensureListView() {
+	protected String getCurrentProfile() {
 		return getSelectedLayout(PreferenceManager.getDefaultSharedPreferences(this));
 	}
 

@@ -11,9 +11,9 @@ class MoveTouchHandler implements TouchHandler {
     private final LayoutItem item;
     final LayoutCanvas owner;
 
-    public MoveTouchHandler(LayoutCanvas layoutCanvas, LayoutItem item2) {
+    public MoveTouchHandler(LayoutCanvas layoutCanvas, LayoutItem item) {
         this.owner = layoutCanvas;
-        this.item = item2;
+        this.item = item;
     }
 
     @Override

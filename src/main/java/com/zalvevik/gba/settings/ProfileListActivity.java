@@ -49,7 +49,7 @@ public abstract class ProfileListActivity extends BaseListActivity {
 	/**
 	 * Returns the name of the selected profile.
 	 */
-	protected abstract String ensureListView();
+	protected abstract String getCurrentProfile();
 
 	/**
 	 * Reads the names of the &lt;profile name="..."/&gt; entries; a missing or broken file gives the
@@ -77,7 +77,7 @@ public abstract class ProfileListActivity extends BaseListActivity {
 				if (in != null) {
 					in.close();
 				}
-			} catch (Exception e2) {
+			} catch (Exception e) {
 				// ignore
 			}
 		}
@@ -106,14 +106,14 @@ public abstract class ProfileListActivity extends BaseListActivity {
 				if (out != null) {
 					out.close();
 				}
-			} catch (Exception e2) {
-				e2.printStackTrace();
+			} catch (Exception e) {
+				e.printStackTrace();
 			}
 		}
 	}
 
 	private void showSelection() {
-		getListView().setItemChecked(profiles.indexOf(ensureListView()), true);
+		getListView().setItemChecked(profiles.indexOf(getCurrentProfile()), true);
 	}
 
 	void addProfile(String name) {
@@ -131,7 +131,7 @@ public abstract class ProfileListActivity extends BaseListActivity {
 	 * "Default" profile back.
 	 */
 	void deleteProfile(String name) {
-		boolean selected = name.equals(ensureListView());
+		boolean selected = name.equals(getCurrentProfile());
 		profiles.remove(name);
 		onProfileDeleted(name);
 		if (profiles.isEmpty()) {
@@ -166,7 +166,7 @@ public abstract class ProfileListActivity extends BaseListActivity {
 		super.onCreate(savedInstanceState);
 
 		profiles.addAll(readProfiles(listFile));
-		String selected = ensureListView();
+		String selected = getCurrentProfile();
 		if (!profiles.contains(selected)) {
 			profiles.add(0, selected);
 		}

@@ -16,12 +16,12 @@ class ResizeTouchHandler implements TouchHandler {
     private final ResizeHandle handle;
     private final Rect tempRect;
 
-    public ResizeTouchHandler(LayoutCanvas layoutCanvas, ResizeHandle handle2) {
+    public ResizeTouchHandler(LayoutCanvas layoutCanvas, ResizeHandle handle) {
         this.owner = layoutCanvas;
         this.tempRect = new Rect();
-        this.handle = handle2;
-        this.direction = handle2.corner;
-        this.item = handle2.item;
+        this.handle = handle;
+        this.direction = handle.corner;
+        this.item = handle.item;
     }
 
     @Override

@@ -31,8 +31,8 @@ public class SeekBarPreference extends DialogPreference implements SeekBar.OnSee
         this.minValue = attrs.getAttributeIntValue("http://schemas.zalvevik.com/emu", "minValue", 0);
         this.maxValue = attrs.getAttributeIntValue("http://schemas.zalvevik.com/emu", "maxValue", 100);
         setDialogLayoutResource(R.layout.seekbar_dialog);
-        setPositiveButtonText(17039370);
-        setNegativeButtonText(17039360);
+        setPositiveButtonText(android.R.string.ok);
+        setNegativeButtonText(android.R.string.cancel);
     }
 
     /**
@@ -119,15 +119,15 @@ public class SeekBarPreference extends DialogPreference implements SeekBar.OnSee
 
     @Override
     protected void onSetInitialValue(boolean restoreValue, Object defaultValue) {
-        int i;
+        int value;
         if (restoreValue) {
             // A missing persisted value reads as 0, which may lie below minValue until the dialog
             // clamps it.
-            i = getPersistedInt(0);
+            value = getPersistedInt(0);
         } else {
-            i = ((Integer) defaultValue).intValue();
+            value = ((Integer) defaultValue).intValue();
         }
-        this.savedValue = i;
+        this.savedValue = value;
         this.currentValue = this.savedValue;
     }
 
