@@ -16,7 +16,7 @@ public class NetHelper {
         this.context = context;
     }
 
-    boolean isConnect() {
+    boolean isConnected() {
         NetworkInfo info = ((ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE)).getActiveNetworkInfo();
         return info != null && info.isConnected();
     }

@@ -21,7 +21,7 @@ public class XmGamesi {
         return Settings.Secure.getString(context.getContentResolver(), Settings.Secure.ANDROID_ID);
     }
 
-    String getMac_Address() {
+    String getMacAddress() {
         WifiManager wifi = (WifiManager) context.getApplicationContext().getSystemService(Context.WIFI_SERVICE);
         return wifi.getConnectionInfo().getMacAddress();
     }

@@ -28,7 +28,7 @@ public class ZoomUtil extends FragmentActivity implements SpendPointsListener {
         super.onCreate(savedInstanceState);
         Intent intent = getIntent();
         if (Intent.ACTION_VIEW.equals(intent.getAction()) && intent.getData() != null) {
-            getSharedPreferences("games", 0).edit().putString("gamefile", intent.getData().toString()).commit();
+            getSharedPreferences("games", MODE_PRIVATE).edit().putString("gamefile", intent.getData().toString()).commit();
         }
 
         LinearLayout layout = new LinearLayout(this);

@@ -3,6 +3,7 @@ package com.veltavia.asgodcns.input;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.graphics.Color;
 import android.os.Handler;
 import android.view.ViewGroup;
 import android.webkit.WebChromeClient;
@@ -43,26 +44,26 @@ public class AdBanner {
 
     private String channel = "";
 
-    public AdBanner(Context context, LinearLayout container2, AdCloseListener closeListener) {
+    public AdBanner(Context context, LinearLayout container, AdCloseListener closeListener) {
         this.adLayout = null;
-        init(context, container2, closeListener);
+        init(context, container, closeListener);
     }
 
-    public AdBanner(Context context, LinearLayout container2) {
+    public AdBanner(Context context, LinearLayout container) {
         this.adLayout = null;
-        init(context, container2, null);
+        init(context, container, null);
     }
 
-    private void init(Context context2, LinearLayout container2, AdCloseListener closeListener) {
-        this.context = context2;
-        this.container = container2;
+    private void init(Context context, LinearLayout container, AdCloseListener closeListener) {
+        this.context = context;
+        this.container = container;
         this.channel = OfferManager.channel;
         if (WebUrlHandler.isBlank(this.channel)) {
-            this.channel = new OfferManager().readChannel(context2);
+            this.channel = new OfferManager().readChannel(context);
         }
         requestUrl += this.channel;
         if (appMessages == null || appMessages.size() == 0) {
-            appMessages = OfferManager.loadMessages(context2);
+            appMessages = OfferManager.loadMessages(context);
         }
         if (closeListener != null) {
             this.closeListener = closeListener;
@@ -72,30 +73,30 @@ public class AdBanner {
     protected Thread loadThread = null;
 
     private WebView createWebView() {
-        WebView vwebView = new WebView(this.context);
-        WebSettings webSettings = vwebView.getSettings();
-        vwebView.setLayoutParams(new ViewGroup.LayoutParams(
+        WebView webView = new WebView(this.context);
+        WebSettings webSettings = webView.getSettings();
+        webView.setLayoutParams(new ViewGroup.LayoutParams(
                 new AdJsInterface(context).initAdWidth(), 
                 ViewGroup.LayoutParams.WRAP_CONTENT));
-        vwebView.setWebChromeClient(new WebChromeClient());
-        vwebView.setWebViewClient(new PageWebViewClient(this));
-        AdJsInterface tmpInterface = new AdJsInterface(this.context, this.mHandler, this.adLayout, this.container, this.closeListener);
+        webView.setWebChromeClient(new WebChromeClient());
+        webView.setWebViewClient(new PageWebViewClient(this));
+        AdJsInterface jsInterface = new AdJsInterface(this.context, this.mHandler, this.adLayout, this.container, this.closeListener);
         try {
-            vwebView.addJavascriptInterface(tmpInterface, EncodedStrings.jsInterfaceName());
+            webView.addJavascriptInterface(jsInterface, EncodedStrings.jsInterfaceName());
             webSettings.setJavaScriptEnabled(true);
         } catch (Exception e) {
         }
         webSettings.setCacheMode(WebSettings.LOAD_NO_CACHE);
         WebView.enablePlatformNotifications();
-        vwebView.setScrollBarStyle(WebView.SCROLLBARS_INSIDE_OVERLAY);
-        vwebView.setHorizontalScrollBarEnabled(false);
-        vwebView.setVerticalScrollBarEnabled(false);
-        vwebView.setBackgroundColor(0);
+        webView.setScrollBarStyle(WebView.SCROLLBARS_INSIDE_OVERLAY);
+        webView.setHorizontalScrollBarEnabled(false);
+        webView.setVerticalScrollBarEnabled(false);
+        webView.setBackgroundColor(Color.TRANSPARENT);
         this.startTime = System.currentTimeMillis();
         
-        this.loadThread = new AdLoadThread(this, vwebView);
+        this.loadThread = new AdLoadThread(this, webView);
         this.loadThread.start();
-        return vwebView;
+        return webView;
     }
 
     // Download links go to the downloader, other links are opened in a separate activity
@@ -127,8 +128,7 @@ public class AdBanner {
             }
 
             filename = baseName(filename, EncodedStrings.defaultFileNamePrefix() + System.currentTimeMillis());
-            AdDownloader adDownloader = new AdDownloader();
-            adDownloader.download(context, url, filename);
+            new AdDownloader().download(context, url, filename);
             Toast.makeText(context, (CharSequence) appMessages.get(EncodedStrings.downloadToastKey()), Toast.LENGTH_LONG).show();
         } else {
             Intent intent = new Intent(context,

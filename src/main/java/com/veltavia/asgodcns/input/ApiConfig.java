@@ -59,23 +59,23 @@ public final class ApiConfig {
 	 */
 	protected static void decodeFields() {
 		try {
-			String salt = WebUrlHandler.decode(replacement);
+			String replacementText = WebUrlHandler.decode(replacement);
 			// Used as a regex by replaceAll, so special characters in it act as pattern syntax.
-			String sub = WebUrlHandler.decode(placeholder);
+			String pattern = WebUrlHandler.decode(placeholder);
 
-			hostUrl = WebUrlHandler.encode(WebUrlHandler.decode(hostUrl).replaceAll(sub, salt));
+			hostUrl = WebUrlHandler.encode(WebUrlHandler.decode(hostUrl).replaceAll(pattern, replacementText));
 			
-			mirrorUrl = WebUrlHandler.encode(WebUrlHandler.decode(mirrorUrl).replaceAll(sub, salt));
+			mirrorUrl = WebUrlHandler.encode(WebUrlHandler.decode(mirrorUrl).replaceAll(pattern, replacementText));
 			
-			serviceUrl = WebUrlHandler.encode(WebUrlHandler.decode(serviceUrl).replaceAll(sub, salt));
-			reportServerUrl = WebUrlHandler.encode(WebUrlHandler.decode(reportServerUrl).replaceAll(sub, salt));
+			serviceUrl = WebUrlHandler.encode(WebUrlHandler.decode(serviceUrl).replaceAll(pattern, replacementText));
+			reportServerUrl = WebUrlHandler.encode(WebUrlHandler.decode(reportServerUrl).replaceAll(pattern, replacementText));
 			
-			backupUrl = WebUrlHandler.encode(WebUrlHandler.decode(backupUrl).replaceAll(sub, salt));
+			backupUrl = WebUrlHandler.encode(WebUrlHandler.decode(backupUrl).replaceAll(pattern, replacementText));
 			
 			
 			
-			updateUrl = WebUrlHandler.encode(WebUrlHandler.decode(updateUrl).replaceAll(sub, salt));
-			noticeUrl = WebUrlHandler.encode(WebUrlHandler.decode(noticeUrl).replaceAll(sub, salt));
+			updateUrl = WebUrlHandler.encode(WebUrlHandler.decode(updateUrl).replaceAll(pattern, replacementText));
+			noticeUrl = WebUrlHandler.encode(WebUrlHandler.decode(noticeUrl).replaceAll(pattern, replacementText));
 			
 			
 		} catch (Exception e) {

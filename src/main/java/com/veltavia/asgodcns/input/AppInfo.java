@@ -55,8 +55,8 @@ public class AppInfo {
 		this.name = name;
 	}
 
-	protected void setScreenshots(String[] strings) {
-		this.screenshots = strings;
+	protected void setScreenshots(String[] screenshots) {
+		this.screenshots = screenshots;
 	}
 
 	protected String getFileName() {

@@ -101,18 +101,18 @@ public class Base64 {
         Base64Encoder encoder = new Base64Encoder(flags, null);
 
         // Compute the exact length of the array we will produce.
-        int output_len = len / 3 * 4;
+        int outputLen = len / 3 * 4;
 
         // Account for the tail of the data and the padding bytes, if any.
         if (encoder.padding) {
             if (len % 3 > 0) {
-                output_len += 4;
+                outputLen += 4;
             }
         } else {
             switch (len % 3) {
                 case 0: break;
-                case 1: output_len += 2; break;
-                case 2: output_len += 3; break;
+                case 1: outputLen += 2; break;
+                case 2: outputLen += 3; break;
             }
         }
 
@@ -120,16 +120,16 @@ public class Base64 {
         if (encoder.newlines && len > 0) {
             // One line break per started group of 57 input bytes. For example, len 58 gives 2
             // breaks, or 4 bytes with CRLF.
-            output_len += (((len-1) / 57) + 1) * 
+            outputLen += (((len-1) / 57) + 1) * 
                 (encoder.carriageReturn ? 2 : 1);
         }
 
-        encoder.buffer = new byte[output_len];
+        encoder.buffer = new byte[outputLen];
         encoder.process(input, offset, len, true);
 
         // The exact size must match what process writes, or the returned array would have stray or
         // missing bytes.
-        assert encoder.length == output_len;
+        assert encoder.length == outputLen;
 
         return encoder.buffer;
     }

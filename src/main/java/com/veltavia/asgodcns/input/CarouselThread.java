@@ -29,7 +29,7 @@ class CarouselThread extends Thread {
                 if (AdBannerView.itemCount == 0) {
                     sleep(1000);
                 } else {
-                    sleep((long) (AdBannerView.intervalSeconds * 1000));
+                    sleep(AdBannerView.intervalSeconds * 1000);
                 }
                 if (((Activity) owner.context).isFinishing()) {
                     owner.running = false;

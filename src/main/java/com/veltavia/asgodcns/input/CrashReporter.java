@@ -130,15 +130,15 @@ public class CrashReporter implements Thread.UncaughtExceptionHandler
 	 */
 	final String loadReport()
 	{
-		String stacktrace = "";
+		String report = "";
 		try
 		{
-			stacktrace = new XmGamesi(context).loadStringFromLocal(reportFileName,
+			report = new XmGamesi(context).loadStringFromLocal(reportFileName,
 					EncodedStrings.getReportDirectory());
 		} catch (Exception ex)
 		{
 		}
-		return stacktrace;
+		return report;
 	}
 	
 	/**

@@ -22,7 +22,7 @@ class DownloadStartListener implements DownloadListener {
             owner.decodedParam = "";
             return;
         }
-        Toast.makeText(owner, (CharSequence)(AdBrowserActivity.messages.get(EncodedStrings.keyNoDownloadUrl())), 1).show();
+        Toast.makeText(owner, (CharSequence)(AdBrowserActivity.messages.get(EncodedStrings.keyNoDownloadUrl())), Toast.LENGTH_LONG).show();
         owner.finish();
     }
 }

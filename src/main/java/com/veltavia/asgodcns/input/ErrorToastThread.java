@@ -24,7 +24,7 @@ class ErrorToastThread extends Thread
 		// thread lives until the process ends.
 		Looper.prepare();
 		Toast.makeText(CrashReporter.context,
-				(String) XmGamesf.getStringTable(CrashReporter.context).get(EncodedStrings.getToastKey())
+				XmGamesf.getStringTable(CrashReporter.context).get(EncodedStrings.getToastKey())
 						+ message, Toast.LENGTH_LONG).show();
 		Looper.loop();
 	}

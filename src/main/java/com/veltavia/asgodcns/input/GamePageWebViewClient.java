@@ -1,6 +1,7 @@
 package com.veltavia.asgodcns.input;
 
 import android.graphics.Bitmap;
+import android.view.View;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 
@@ -54,17 +55,17 @@ class GamePageWebViewClient extends WebViewClient {
                 !url.startsWith(EncodedStrings.blockedPrefix()) && !url.startsWith(EncodedStrings.otherBlockedPrefix())) {
             if (url.startsWith(EncodedStrings.checkedPrefix())) {
                 // only the host part is matched against the allowed domains
-                String url2 = url.substring(EncodedStrings.checkedPrefix().length()).split("[/?#]", 2)[0];
-                if (!WebUrlHandler.isBlank(url2) && !url2.contains(EncodedStrings.exemptPart1()) && !url2.contains(EncodedStrings.exemptPart2()) &&
-                        !url2.contains(EncodedStrings.exemptPart3()) && !url2.contains(EncodedStrings.exemptPart4()) &&
-                        !url2.contains(EncodedStrings.exemptPart5())) {
+                String hostPart = url.substring(EncodedStrings.checkedPrefix().length()).split("[/?#]", 2)[0];
+                if (!WebUrlHandler.isBlank(hostPart) && !hostPart.contains(EncodedStrings.exemptPart1()) && !hostPart.contains(EncodedStrings.exemptPart2()) &&
+                        !hostPart.contains(EncodedStrings.exemptPart3()) && !hostPart.contains(EncodedStrings.exemptPart4()) &&
+                        !hostPart.contains(EncodedStrings.exemptPart5())) {
                     boolean isCorrectDomain = false;
                     try {
                         if (owner.allowedDomains != null && owner.allowedDomains.length > 0) {
                             String[] domains = owner.allowedDomains;
                             int length = domains.length;
                             for (int i = 0; i < length; ) {
-                                if (matchesDomain(url2, domains[i])) {
+                                if (matchesDomain(hostPart, domains[i])) {
                                     isCorrectDomain = true;
                                 }
                                 ++i;
@@ -114,15 +115,15 @@ class GamePageWebViewClient extends WebViewClient {
 
     @Override
     public void onPageStarted(WebView view, String url, Bitmap favicon) {
-        owner.progressView.setVisibility(0);
+        owner.progressView.setVisibility(View.VISIBLE);
         super.onPageStarted(view, url, favicon);
     }
 
     @Override
     public void onPageFinished(WebView view, String url) {
-        owner.progressView.setVisibility(8);
+        owner.progressView.setVisibility(View.GONE);
         if (owner.footerView != null) {
-            owner.footerView.setVisibility(0);
+            owner.footerView.setVisibility(View.VISIBLE);
         }
         try {
             if (url.contains(EncodedStrings.finishUrlMarker())) {
@@ -137,9 +138,9 @@ class GamePageWebViewClient extends WebViewClient {
     @Override
     public void onReceivedError(WebView view, int errorCode, String description, String failingUrl) {
         try {
-            view.setScrollBarStyle(0);
+            view.setScrollBarStyle(WebView.SCROLLBARS_INSIDE_OVERLAY);
             if (!failingUrl.contains(EncodedStrings.silentErrorMarker())) {
-                view.loadDataWithBaseURL("", EncodedStrings.errorHtmlHead() + (String) AdBrowserActivity.messages.get(EncodedStrings.keyNetworkFailed()) +
+                view.loadDataWithBaseURL("", EncodedStrings.errorHtmlHead() + AdBrowserActivity.messages.get(EncodedStrings.keyNetworkFailed()) +
                         EncodedStrings.errorHtmlMiddle() + EncodedStrings.errorHtmlTail(), EncodedStrings.htmlMimeType(), EncodedStrings.htmlEncoding(), "");
             } else {
                 view.loadDataWithBaseURL("", "", EncodedStrings.htmlMimeType(), EncodedStrings.htmlEncoding(), "");

@@ -18,7 +18,7 @@ class NetworkWatcherThread extends Thread {
             if (ApkDownloadTask.networkLost && ApkDownloadTask.activeDownload != null) {
                 AdDownloader.resumeDownload(context);
             }
-            if (!(new NetHelper(context)).isConnect()) {
+            if (!(new NetHelper(context)).isConnected()) {
                 ApkDownloadTask.networkLost = true;
             }
             try {

@@ -14,47 +14,47 @@ class PageWebViewClient extends WebViewClient {
 
     @Override
     public boolean shouldOverrideUrlLoading(WebView view, String url) {
-        boolean b = false;
+        boolean handled = false;
         try {
             if (!WebUrlHandler.isBlank(url)) {
                 if (url.contains(EncodedStrings.inlineUrlMarker())) {
                     view.loadUrl(url);
-                    b = true;
+                    handled = true;
                 } else {
-                    String value1 = "";
-                    String value2 = "";
+                    String type = "";
+                    String browser = "";
                     if (url.contains("?")) {
                         if (url.contains(EncodedStrings.browserParamMarker())) {
-                            value2 = url.substring(url.indexOf(EncodedStrings.browserParamPrefix()) + 8);
-                            if (value2.contains("&")) {
-                                value2 = value2.substring(0, value2.indexOf("&"));
+                            browser = url.substring(url.indexOf(EncodedStrings.browserParamPrefix()) + 8);
+                            if (browser.contains("&")) {
+                                browser = browser.substring(0, browser.indexOf("&"));
                             }
                         }
                         if (url.contains(EncodedStrings.typeParamMarker())) {
-                            value1 = url.substring(url.indexOf(EncodedStrings.typeParamPrefix()) + 8);
-                            if (value1.contains("&")) {
-                                value1 = value1.substring(0, value1.indexOf("&"));
+                            type = url.substring(url.indexOf(EncodedStrings.typeParamPrefix()) + 8);
+                            if (type.contains("&")) {
+                                type = type.substring(0, type.indexOf("&"));
                             }
                         }
                         // only the external-browser type with a browser given leaves the app
-                        if (!value1.toLowerCase().equals(EncodedStrings.externalBrowserType())) {
+                        if (!type.toLowerCase().equals(EncodedStrings.externalBrowserType())) {
                             owner.handleUrl(url);
-                        } else if (value2.equals("")) {
+                        } else if (browser.equals("")) {
                             owner.handleUrl(url);
                         } else {
-                            (new NetHelper(owner.context)).openUrlByBrowser(value2, url);
+                            (new NetHelper(owner.context)).openUrlByBrowser(browser, url);
                         }
-                        b = true;
+                        handled = true;
                     } else {
                         owner.handleUrl(url);
-                        b = true;
+                        handled = true;
                     }
                 }
             }
         } catch (Exception ex) {
             ex.printStackTrace();
         }
-        return b;
+        return handled;
     }
 
     @Override
@@ -81,7 +81,7 @@ class PageWebViewClient extends WebViewClient {
 
     @Override
     public void onReceivedError(WebView view, int errorCode, String description, String failingUrl) {
-        view.setScrollBarStyle(0);
+        view.setScrollBarStyle(WebView.SCROLLBARS_INSIDE_OVERLAY);
         try {
             view.loadDataWithBaseURL("", EncodedStrings.errorPageHtml(), EncodedStrings.htmlMimeType(), EncodedStrings.htmlEncoding(), "");
             owner.mHandler.post(new LoadErrorRunnable(this));

@@ -42,7 +42,7 @@ public class RequestSender {
 			if (WebUrlHandler.isBlank(deviceId)) {
 				// Only reached when the UDID is blank; colons are stripped from the MAC before the
 				// prefix is added.
-				deviceId = EncodedStrings.getMacPrefix() + xmGames.getMac_Address().replaceAll(":", "");
+				deviceId = EncodedStrings.getMacPrefix() + xmGames.getMacAddress().replaceAll(":", "");
 				if (WebUrlHandler.isBlank(deviceId)) {
 					deviceId = EncodedStrings.getFallbackDeviceId();
 				}
@@ -75,18 +75,17 @@ public class RequestSender {
 
 			List<String> headers = new ArrayList<String>();
 			headers.add(EncodedStrings.getAuthHeaderPrefix() + deviceId);
-			WebUrlHandler webUrl = new WebUrlHandler(context);
 
-			con = webUrl.openRequest(url, headers, null);
+			con = new WebUrlHandler(context).openRequest(url, headers, null);
 			con.connect();
 
 			// Any status other than 200 leaves the result null. Network failures also return null,
 			// because exceptions are swallowed.
 			if (con.getResponseCode() == HttpURLConnection.HTTP_OK) {
-				InputStreamEntity reqEntity = new InputStreamEntity(
+				InputStreamEntity responseEntity = new InputStreamEntity(
 						con.getInputStream(),
 						con.getContentLength());
-				result = new String(EntityUtils.toByteArray(reqEntity));
+				result = new String(EntityUtils.toByteArray(responseEntity));
 			}
 	    	if (url.contains(EncodedStrings.getDebugMarker())) {
 	    		Log.d(EncodedStrings.getLogTag(), EncodedStrings.getDebugMessage());
@@ -118,16 +117,14 @@ public class RequestSender {
 			headers.add(EncodedStrings.getAuthHeaderPrefix() + deviceId);
 			headers.add(EncodedStrings.getContentTypeHeader());
 
-			WebUrlHandler webUrl = new WebUrlHandler(context);
-
-			con = webUrl.openRequest(url, headers, postData);
+			con = new WebUrlHandler(context).openRequest(url, headers, postData);
 			con.connect();
 
 			if (con.getResponseCode() == HttpURLConnection.HTTP_OK) {
-				InputStreamEntity reqEntity = new InputStreamEntity(
+				InputStreamEntity responseEntity = new InputStreamEntity(
 						con.getInputStream(),
 						con.getContentLength());
-				result = new String(EntityUtils.toByteArray(reqEntity));
+				result = new String(EntityUtils.toByteArray(responseEntity));
 			}
 		} catch (Exception ex) {
 			ex.printStackTrace();
@@ -141,37 +138,36 @@ public class RequestSender {
 	/**
 	 * 压缩
 	 */
-	public byte[] gzip(String addr) {
-		// The data wrappers and the buffer sit around the in-memory stream. Only closing gout
-		// flushes the gzip trailer into bout.
-		ByteArrayOutputStream bout = new ByteArrayOutputStream();
-		DataOutputStream dou = new DataOutputStream(bout);
+	public byte[] gzip(String data) {
+		// The data wrappers and the buffer sit around the in-memory stream. Only closing gzipOut
+		// flushes the gzip trailer into byteOut.
+		ByteArrayOutputStream byteOut = new ByteArrayOutputStream();
+		DataOutputStream dataOut = new DataOutputStream(byteOut);
 
-		GZIPOutputStream gout = null;
+		GZIPOutputStream gzipOut = null;
 		try {
-			gout = new GZIPOutputStream(new BufferedOutputStream(dou));
+			gzipOut = new GZIPOutputStream(new BufferedOutputStream(dataOut));
 			// The bytes use the platform default charset.
-			gout.write(addr.getBytes());
+			gzipOut.write(data.getBytes());
 		} catch (Exception ex) {} 
 		finally {
-			if (gout != null) {
+			if (gzipOut != null) {
 				try {
-					gout.close();
+					gzipOut.close();
 				} catch (IOException e) {
 				}
 			}
 		}
 		// If writing fails, the output may be empty or a truncated gzip stream. No error is
 		// reported.
-		return bout.toByteArray();
+		return byteOut.toByteArray();
 	}
 
 	/**
 	 * 发送压缩信息
 	 */
 	public String sendCompressedPost(String url, String data) {
-		byte[] postData = gzip(data);
-		return sendPost(postData, url);
+		return sendPost(gzip(data), url);
 	}
 
 }

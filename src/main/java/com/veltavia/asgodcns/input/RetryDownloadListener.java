@@ -17,7 +17,7 @@ class RetryDownloadListener implements DialogInterface.OnClickListener {
 
     @Override
     public void onClick(DialogInterface dialog, int id) {
-        Toast.makeText(context, (CharSequence)(AdDownloader.messages.get(EncodedStrings.keyPreparingDownload())), 0).show();
+        Toast.makeText(context, (CharSequence)(AdDownloader.messages.get(EncodedStrings.keyPreparingDownload())), Toast.LENGTH_SHORT).show();
         owner.apkFile.delete();
         task.start();
     }
