@@ -27,8 +27,8 @@ public final class CheatManager {
     public int addCheat(Cheat cheat) {
         int result = 0;
         cheats.add(cheat);
-        for (Iterator i = consoles.iterator(); i.hasNext(); )
-            result |= addCodes((Console) i.next(), cheat);
+        for (Iterator it = consoles.iterator(); it.hasNext(); )
+            result |= addCodes((Console) it.next(), cheat);
         return result;
     }
 
@@ -36,8 +36,8 @@ public final class CheatManager {
         int result = 0;
         if (!cheatsEnabled)
             return result;
-        for (int i2 = 0; i2 < cheat.codes.length; i2++)
-            result |= console.addCheat(cheat.codes[i2], cheat.type, cheat.enabled);
+        for (int i = 0; i < cheat.codes.length; i++)
+            result |= console.addCheat(cheat.codes[i], cheat.type, cheat.enabled);
 
         return result;
     }
@@ -47,9 +47,9 @@ public final class CheatManager {
         try {
             org.w3c.dom.Document document = DocumentBuilderFactory.newInstance().newDocumentBuilder().parse(file);
             org.w3c.dom.Element element = document.getDocumentElement();
-            org.w3c.dom.NodeList n = element.getElementsByTagName("cheat");
-            for (int i = 0; i < n.getLength(); i++) {
-                org.w3c.dom.Element cheatElem = (org.w3c.dom.Element) n.item(i);
+            org.w3c.dom.NodeList cheatElems = element.getElementsByTagName("cheat");
+            for (int i = 0; i < cheatElems.getLength(); i++) {
+                org.w3c.dom.Element cheatElem = (org.w3c.dom.Element) cheatElems.item(i);
                 Cheat cheat = new Cheat();
                 cheat.enabled = !"false".equals(cheatElem.getAttribute("enabled"));
                 cheat.type = cheatElem.getAttribute("type");
@@ -183,8 +183,8 @@ public final class CheatManager {
                     xml.attribute(null, "name", cheat.name);
                 if (!cheat.enabled)
                     xml.attribute(null, "enabled", "false");
-                for (int i2 = 0; i2 < cheat.codes.length; i2++)
-                    xml.startTag(null, "code").text(cheat.codes[i2]).endTag(null, "code");
+                for (int j = 0; j < cheat.codes.length; j++)
+                    xml.startTag(null, "code").text(cheat.codes[j]).endTag(null, "code");
 
                 xml.endTag(null, "cheat");
             }

@@ -14,8 +14,8 @@ public class CheatsDisabledDialog extends android.support.v4.app.DialogFragment 
 
     @Override
     public Dialog onCreateDialog(Bundle savedInstanceState) {
-        return (new android.app.AlertDialog.Builder(getActivity())).setTitle(0x1040014).setMessage(R.string.cheats_disabled_warning)
-                .setPositiveButton(0x1040013, this).setNegativeButton(0x1040009, null).create();
+        return (new android.app.AlertDialog.Builder(getActivity())).setTitle(android.R.string.dialog_alert_title).setMessage(R.string.cheats_disabled_warning)
+                .setPositiveButton(android.R.string.yes, this).setNegativeButton(android.R.string.no, null).create();
     }
 
     public void onClick(DialogInterface dialog, int which) {

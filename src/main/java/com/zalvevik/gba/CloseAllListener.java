@@ -12,9 +12,9 @@ public class CloseAllListener extends android.support.v4.app.DialogFragment impl
 
     @Override
     public Dialog onCreateDialog(Bundle savedInstanceState) {
-        return new android.app.AlertDialog.Builder(getActivity()).setTitle(R.string.close_all).setIcon(0x1080027)
+        return new android.app.AlertDialog.Builder(getActivity()).setTitle(R.string.close_all).setIcon(android.R.drawable.ic_dialog_alert)
                 .setMessage(R.string.confirm_close_all).setPositiveButton(R.string.close_all, this)
-                .setNegativeButton(0x1040000, null).create();
+                .setNegativeButton(android.R.string.cancel, null).create();
     }
 
     public void onClick(DialogInterface dialog, int which) {

@@ -20,14 +20,13 @@ public class CloseConfirmListener extends DialogFragment implements DialogInterf
 	public Dialog onCreateDialog(Bundle savedInstanceState)
 	{
         LayoutInflater inflater = getActivity().getLayoutInflater();
-        Dialog dialog = new AlertDialog.Builder(getActivity())
+        return new AlertDialog.Builder(getActivity())
         .setTitle(R.string.close)
         .setIcon(android.R.drawable.ic_dialog_alert)
         .setView(inflater.inflate(R.layout.close_rom_dialog, null))
         .setPositiveButton(R.string.close, this)
         .setNegativeButton(android.R.string.cancel, null)
         .create();
-        return dialog;
 	}
 	
 	@Override

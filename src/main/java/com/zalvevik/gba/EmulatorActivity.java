@@ -125,7 +125,7 @@ public class EmulatorActivity extends FragmentActivity {
 	 * Holds whatever Compat.hasPhysicalKeys reports for the current configuration; a change in it
 	 * triggers a layout refresh.
 	 */
-	boolean landscape;
+	boolean keyboardOpen;
 
 	private boolean fastForward;
 	/**
@@ -160,7 +160,7 @@ public class EmulatorActivity extends FragmentActivity {
 	TouchOverlay virtualKeypad;
 	private SensorInput sensorInput;
 	private SurfaceView surfaceView;
-	BeamController nfcReader;
+	BeamController beamController;
 	ServerSocket serverSocket;
 
 	final BroadcastReceiver bluetoothReceiver = new BluetoothReceiver(this);
@@ -244,11 +244,11 @@ public class EmulatorActivity extends FragmentActivity {
 		super.onConfigurationChanged(newConfig);
 
 		// Switch the control layout when the keyboard is shown/hidden.
-		boolean keyboardHide = Compat.hasPhysicalKeys(newConfig);
+		boolean keyboardOpen = Compat.hasPhysicalKeys(newConfig);
 		// Compares against the stored value so the layout is rebuilt only when the physical key
 		// state actually changes, not on every configuration change.
-		if (landscape != keyboardHide) {
-			landscape = keyboardHide;
+		if (this.keyboardOpen != keyboardOpen) {
+			this.keyboardOpen = keyboardOpen;
 			surfaceCallback.updateLayout();
 		}
 	}
@@ -327,7 +327,7 @@ public class EmulatorActivity extends FragmentActivity {
 			updateFastForwardSpeed();
 		}
 
-		landscape = Compat.hasPhysicalKeys(
+		keyboardOpen = Compat.hasPhysicalKeys(
 				getResources().getConfiguration());
 
 		// The surface must exist before applyPreferences, because the virtual keypad branch builds
@@ -417,9 +417,9 @@ public class EmulatorActivity extends FragmentActivity {
 		// record's URI in the first message are used to join a Wi-Fi link.
 		if (NfcAdapter.ACTION_NDEF_DISCOVERED.equals(intent.getAction())) {
 			// Connect to a remote device discovered with NFC.
-			Parcelable[] tags = intent.getParcelableArrayExtra(
+			Parcelable[] messages = intent.getParcelableArrayExtra(
 					NfcAdapter.EXTRA_NDEF_MESSAGES);
-			Uri uri = nfcReader.wrapMessage(tags[0]).getUri(0);
+			Uri uri = beamController.wrapMessage(messages[0]).getUri(0);
 			if (uri != null) {
 				connectWifiClient(uri.getHost(), uri.getPort());
 			}
@@ -860,7 +860,7 @@ public class EmulatorActivity extends FragmentActivity {
 		return console;
 	}
 
-	private Dialog createAlertDialog(int textResId) {
+	private Dialog showAlertDialog(int textResId) {
 		return new AlertDialog.Builder(this)
 				.setTitle(android.R.string.dialog_alert_title)
 				.setIcon(android.R.drawable.ic_dialog_alert)
@@ -951,7 +951,7 @@ public class EmulatorActivity extends FragmentActivity {
 				// Emulate the gyroscope when the device has none.
 				if (!gyroWarningShown) {
 					gyroWarningShown = true;
-					createAlertDialog(R.string.gyro_warning);
+					showAlertDialog(R.string.gyro_warning);
 				}
 				controller = new GyroEmulator(serviceController);
 			}
@@ -964,7 +964,7 @@ public class EmulatorActivity extends FragmentActivity {
 				controller = new TiltController(sensors,
 					getWindowManager(), serviceController);
 			} else {
-				createAlertDialog(R.string.tilt_warning);
+				showAlertDialog(R.string.tilt_warning);
 			}
 
 		} else if ("solar".equals(type)) {
@@ -983,7 +983,7 @@ public class EmulatorActivity extends FragmentActivity {
 				controller = new SolarEmulator(serviceController);
 				if (!solarWarningShown) {
 					solarWarningShown = true;
-					createAlertDialog(R.string.solar_warning);
+					showAlertDialog(R.string.solar_warning);
 				}
 			}
 		}
@@ -1122,16 +1122,16 @@ public class EmulatorActivity extends FragmentActivity {
 
 		case 4: {
 			// Load the matching ROM from the current ROM folder, else prompt the user.
-			String[] param = (String[]) msg.obj;
+			String[] remoteRom = (String[]) msg.obj;
 			// The remote's ROM name is tried first among loaded ROMs, then a file with the
 			// remote's file name in the current ROM's folder. For example, a remote path ending in
 			// game.gba with a local ROM in /roms tries /roms/game.gba, and only then prompts the
 			// user.
-			if (startConsole(param[0]) == null) {
+			if (startConsole(remoteRom[0]) == null) {
 				File romFile = new File(consoles.current.getRomFile()
-						.getParentFile(), new File(param[1]).getName());
-				if (loadConsole(param[0], romFile.getAbsolutePath()) == null) {
-					linkRomName = param[0];
+						.getParentFile(), new File(remoteRom[1]).getName());
+				if (loadConsole(remoteRom[0], romFile.getAbsolutePath()) == null) {
+					linkRomName = remoteRom[0];
 					showDialogFragment(new ResumeListener());
 				}
 			}
@@ -1384,14 +1384,14 @@ public class EmulatorActivity extends FragmentActivity {
 	}
 
 	@SuppressLint("InlinedApi")
-	private boolean requestBluetoothEnable(int msgCode) {
+	private boolean requestBluetoothEnable(int requestCode) {
 		// Returns true when Bluetooth is already on. Otherwise it asks the system to enable it and
-		// returns false, and the caller continues in onActivityResult under msgCode.
+		// returns false, and the caller continues in onActivityResult under requestCode.
 		if (Compat.isBluetoothEnabled()) {
 			return true;
 		}
 		Intent intent = new Intent(BluetoothAdapter.ACTION_REQUEST_ENABLE);
-		startActivityForResult(intent, msgCode);
+		startActivityForResult(intent, requestCode);
 		return false;
 	}
 
@@ -1443,7 +1443,7 @@ public class EmulatorActivity extends FragmentActivity {
 			case Surface.ROTATION_180:
 			case Surface.ROTATION_270:
 				if (Build.VERSION.SDK_INT >= 9) {
-					return 8; // ActivityInfo.SCREEN_ORIENTATION_REVERSE_LANDSCAPE
+					return ActivityInfo.SCREEN_ORIENTATION_REVERSE_LANDSCAPE;
 				}
 			default:
 				return ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE;
@@ -1454,7 +1454,7 @@ public class EmulatorActivity extends FragmentActivity {
 			case Surface.ROTATION_180:
 			case Surface.ROTATION_270:
 				if (Build.VERSION.SDK_INT >= 9) {
-					return 9; // ActivityInfo.SCREEN_ORIENTATION_REVERSE_PORTRAIT
+					return ActivityInfo.SCREEN_ORIENTATION_REVERSE_PORTRAIT;
 				}
 			default:
 				return ActivityInfo.SCREEN_ORIENTATION_PORTRAIT;
@@ -1464,16 +1464,14 @@ public class EmulatorActivity extends FragmentActivity {
 		return value;
 	}
 
-	void openRomBrowser(int msgCode, int textResId) {
+	void openRomBrowser(int requestCode, int textResId) {
 		Intent intent = new Intent(this, FileBrowserActivity.class);
 		intent.putExtra("title", getString(textResId));
 		intent.putExtra("filters",
 				getResources().getStringArray(R.array.gba_rom_filters));
 		// The file browser opens at the current ROM, so the user starts in its folder.
-		File startDir = consoles.current.getRomFile();
-		Uri startUri = Uri.fromFile(startDir);
-		intent.setData(startUri);
-		startActivityForResult(intent, msgCode);
+		intent.setData(Uri.fromFile(consoles.current.getRomFile()));
+		startActivityForResult(intent, requestCode);
 	}
 
 	private void openLoadSlots() {
@@ -1498,10 +1496,10 @@ public class EmulatorActivity extends FragmentActivity {
 		startActivityForResult(intent, 2);
 	}
 
-	void finishWithConfirm(boolean ok) {
-		// ok false means the user chose not to be asked again; the preference is committed before
-		// the console closes.
-		if (!ok) {
+	void finishWithConfirm(boolean confirmOnClose) {
+		// confirmOnClose false means the user chose not to be asked again; the preference is
+		// committed before the console closes.
+		if (!confirmOnClose) {
 			// Stop asking for confirmation.
 			SharedPreferences.Editor prefsEd = prefs.edit();
 			prefsEd.putBoolean("confirmOnClose", false);
@@ -1608,7 +1606,7 @@ public class EmulatorActivity extends FragmentActivity {
 		String speed = prefs.getString("fastForwardSpeed", null);
 		// The rate comes from the fastForwardSpeed preference parsed by EmulatorSettings while
 		// fast forward is on, and is 1.0 otherwise.
-		float rate = fastForward ? EmulatorSettings.parseSizeMegabytes(speed) : 1.0f;
+		float rate = fastForward ? EmulatorSettings.parseSpeed(speed) : 1.0f;
 		serviceController.setSpeed(rate);
 	}
 
@@ -1683,12 +1681,12 @@ public class EmulatorActivity extends FragmentActivity {
 	}
 
 	private void initNfc() {
-		nfcReader = Compat.createBeamController(this);
+		beamController = Compat.createBeamController(this);
 
-		if (nfcReader != null) {
+		if (beamController != null) {
 			// NFC is optional; when Compat creates no controller, no callback is registered and
 			// beaming is skipped.
-			nfcReader.register(new NfcCallback(this), this);
+			beamController.register(new NfcCallback(this), this);
 		}
 	}
 
@@ -1744,7 +1742,7 @@ public class EmulatorActivity extends FragmentActivity {
 			serverSocket = null;
 		}
 		// The reference is cleared together with the socket when the activity is destroyed.
-		nfcReader = null;
+		beamController = null;
 	}
 
 	private void startWifiServerFromMenu() {
@@ -1805,7 +1803,7 @@ public class EmulatorActivity extends FragmentActivity {
 			if (!glWarningShown) {
 				glWarningShown = true;
 				if (glRenderer.isSoftwareRenderer()) {
-					createAlertDialog(
+					showAlertDialog(
 							R.string.opengl_renderer_warning);
 				}
 			}

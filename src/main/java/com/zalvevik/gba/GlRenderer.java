@@ -47,16 +47,16 @@ public class GlRenderer implements Renderer {
             EGL10.EGL_STENCIL_SIZE, 0, // and no stencil, please
             EGL10.EGL_NONE };
 
-        int[] num_config = new int[1];
+        int[] configCount = new int[1];
         // First call passes no array and only counts the matching configs.
-        egl.eglChooseConfig(display, configAttribs, null, 0, num_config);
-        int numConfigs = num_config[0];
+        egl.eglChooseConfig(display, configAttribs, null, 0, configCount);
+        int numConfigs = configCount[0];
         if (numConfigs <= 0) {
             throw new IllegalArgumentException("No configs match configSpec");
         }
 
         EGLConfig[] configs = new EGLConfig[numConfigs];
-        egl.eglChooseConfig(display, configAttribs, configs, numConfigs, num_config);
+        egl.eglChooseConfig(display, configAttribs, configs, numConfigs, configCount);
         // Returns null when no config passes the depth and stencil test, which then reaches
         // eglCreateContext.
         return pickBestConfig(egl, display, configs);
@@ -74,7 +74,7 @@ public class GlRenderer implements Renderer {
         EGLConfig result = null;
         // Any real score is below this start value, so the first qualifying config is always
         // taken.
-        int worstScore = 1000;
+        int bestScore = 1000;
 
         for (EGLConfig config : configs) {
             int d = getConfigAttrib(egl, display, config, EGL10.EGL_DEPTH_SIZE, 0);
@@ -89,8 +89,8 @@ public class GlRenderer implements Renderer {
                 int score = (Math.abs(r - REQUEST_RED) + Math.abs(g - REQUEST_GREEN) +
                     Math.abs(b - REQUEST_BLUE) + Math.abs(a - REQUEST_ALPHA));
                 // Strictly less, so on a tie the earlier config in the list wins.
-                if (score < worstScore) {
-                    worstScore = score;
+                if (score < bestScore) {
+                    bestScore = score;
                     result = config;
                 }
             }

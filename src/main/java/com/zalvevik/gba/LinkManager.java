@@ -299,14 +299,14 @@ public final class LinkManager {
     }
 
     public void sendNamedValue(String key, String value) throws IOException {
-        byte[] key8 = key.getBytes();
-        byte[] value8 = value.getBytes();
+        byte[] keyBytes = key.getBytes();
+        byte[] valueBytes = value.getBytes();
         // The key has no length field before it, only the value does.
-        ByteBuffer packet = newPacketWithSize((short)2, 2 + key8.length + value8.length).put(key8).putShort((short)value8.length).put(value8);
+        ByteBuffer packet = newPacketWithSize((short)2, 2 + keyBytes.length + valueBytes.length).put(keyBytes).putShort((short)valueBytes.length).put(valueBytes);
         writer.writePacket(packet);
     }
 
-    public void disconnect(Link linker) {
+    public void disconnect(Link link) {
         if (thread == null) {
             throw new IllegalStateException();
         }
@@ -323,7 +323,7 @@ public final class LinkManager {
         } catch (InterruptedException e) {}
 
         if (console != null) {
-            linker.detach(console);
+            link.detach(console);
             console = null;
         }
     }

@@ -10,6 +10,6 @@ class LoadRomClickListener implements DialogInterface.OnClickListener {
     }
 
     public void onClick(DialogInterface dialog, int which) {
-        this.activity.loadRomFile(((Console) this.activity.consoles.getConsoles().get(which)).getRomPath());
+        this.activity.loadRomFile(this.activity.consoles.getConsoles().get(which).getRomPath());
     }
 }

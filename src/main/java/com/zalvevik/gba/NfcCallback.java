@@ -20,7 +20,7 @@ class NfcCallback implements BeamSource {
                 this.activity.serverSocket = this.activity.createServerSocket(0);
             }
             if (this.activity.serverSocket != null) {
-                message = this.activity.nfcReader.createMessage();
+                message = this.activity.beamController.createMessage();
                 message.addUri(Uri.parse("gbalink://" +
                         this.activity.serverSocket.getInetAddress().getHostAddress() +
                         ":" + this.activity.serverSocket.getLocalPort()));

@@ -24,9 +24,9 @@ public interface Renderer {
 
     void setSource(Texture texture);
 
-    Texture createSurface(int width, int height, boolean alphaRequired);
+    Texture createSurface(int width, int height, boolean linear);
 
-    Texture wrapBitmap(Bitmap bitmap, boolean repeat);
+    Texture wrapBitmap(Bitmap bitmap, boolean linear);
 
     void pause();
 

@@ -17,14 +17,13 @@ public class ResetConfirmListener extends DialogFragment implements DialogInterf
 	@Override
 	public Dialog onCreateDialog(Bundle savedInstanceState)
 	{
-        Dialog dialog = new AlertDialog.Builder(getActivity())
+        return new AlertDialog.Builder(getActivity())
         .setTitle(R.string.reset)
         .setIcon(android.R.drawable.ic_dialog_alert)
         .setMessage(R.string.confirm_reset)
         .setPositiveButton(R.string.reset, this)
         .setNegativeButton(android.R.string.cancel, null)
         .create();
-        return dialog;
 	}
 	
 	@Override

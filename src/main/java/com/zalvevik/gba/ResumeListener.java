@@ -26,13 +26,12 @@ public class ResumeListener extends DialogFragment implements DialogInterface.On
 	@Override
 	public Dialog onCreateDialog(Bundle savedInstanceState)
 	{
-		Dialog dialog = new AlertDialog.Builder(getActivity())
+		return new AlertDialog.Builder(getActivity())
 		.setTitle(R.string.link_remote)
 		.setMessage(R.string.link_load_rom_message)
 		.setPositiveButton(R.string.locate_game, this)
 		.setNegativeButton(R.string.link_disconnect, this)
 		.create();
-		return dialog;
 	}
 	
 	@Override

@@ -47,8 +47,8 @@ public final class ServiceController implements Runnable {
 	private RumbleListener rumbleListener;
 	private SensorController sensorController;
 
-	public ServiceController(Link consoles) {
-		this.link = consoles;
+	public ServiceController(Link link) {
+		this.link = link;
 	}
 
 	public Console getConsole() {

@@ -2,6 +2,7 @@ package com.zalvevik.gba;
 
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.Matrix;
 import android.graphics.Rect;
 import android.graphics.RectF;
@@ -19,13 +20,12 @@ public class SoftwareRenderer implements Renderer {
     }
 
     @Override
-    public Texture createSurface(int width, int height, boolean alphaRequired) {
-        BitmapImage image = new BitmapImage(Bitmap.createBitmap(width, height, Bitmap.Config.RGB_565));
-        return image;
+    public Texture createSurface(int width, int height, boolean linear) {
+        return new BitmapImage(Bitmap.createBitmap(width, height, Bitmap.Config.RGB_565));
     }
 
     @Override
-    public Texture wrapBitmap(Bitmap bitmap, boolean repeat) {
+    public Texture wrapBitmap(Bitmap bitmap, boolean linear) {
         return new BitmapImage(bitmap);
     }
 
@@ -73,7 +73,7 @@ public class SoftwareRenderer implements Renderer {
     public void beginFrame(boolean clear) {
         canvas = holder.lockCanvas();
         if (clear)
-            canvas.drawColor(0xff000000);
+            canvas.drawColor(Color.BLACK);
     }
 
     @Override

@@ -49,7 +49,7 @@ class SurfaceCallback implements SurfaceHolder.Callback {
 		if (renderer == null || activity.serviceController == null) {
 			return;
 		}
-		Map layout = activity.createKeypadLayout().getLayout(width, height, activity.landscape);
+		Map layout = activity.createKeypadLayout().getLayout(width, height, activity.keyboardOpen);
 		activity.serviceController.setRenderer(renderer, width, height, layout,
 				activity.virtualKeypad);
 	}

@@ -10,7 +10,7 @@ class SwitchConsoleListener implements DialogInterface.OnClickListener {
     }
 
     public void onClick(DialogInterface dialog, int which) {
-        this.activity.setActiveConsole((Console) this.activity.consoles.getConsoles().get(which));
+        this.activity.setActiveConsole(this.activity.consoles.getConsoles().get(which));
         dialog.dismiss();
     }
 }

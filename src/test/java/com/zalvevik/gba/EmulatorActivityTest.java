@@ -162,7 +162,7 @@ public class EmulatorActivityTest {
 
 		view.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_X));
 		view.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_X));
-		Rect ab = (Rect) activity.createKeypadLayout().getLayout(480, 800, activity.landscape).get("ab");
+		Rect ab = (Rect) activity.createKeypadLayout().getLayout(480, 800, activity.keyboardOpen).get("ab");
 		view.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, ab.right - 2, ab.centerY(), 0));
 		view.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, ab.right - 2, ab.centerY(), 0));
 		shadowOf(sensors).sendSensorEventToListeners(SensorEventBuilder.newBuilder()
@@ -193,7 +193,7 @@ public class EmulatorActivityTest {
 		RuntimeTestSupport.prefs().edit().putString("soundFrequency", "22050").commit();
 		EmulatorActivity activity = support.start(TestRoms.create(tmp.getRoot(), "video.gba", "AXVE"));
 		Bitmap screen = support.attachSurface(480, 800);
-		Map layout = activity.createKeypadLayout().getLayout(480, 800, activity.landscape);
+		Map layout = activity.createKeypadLayout().getLayout(480, 800, activity.keyboardOpen);
 		Rect video = (Rect) layout.get("video");
 		Rect dpad = (Rect) layout.get("dpad");
 		RuntimeTestSupport.awaitDrawn(screen, video.centerX(), video.centerY());
